@@ -1,0 +1,7 @@
+package com.pelvenex.push;
+
+import java.util.Map;
+
+public interface IPushListener {
+	void onPushNotification(Map<String, String> extra);
+}
