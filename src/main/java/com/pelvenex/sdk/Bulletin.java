@@ -1,0 +1,7 @@
+package com.pelvenex.sdk;
+
+public class Bulletin {
+	public int id;
+	public String title;
+	public String text;
+}
