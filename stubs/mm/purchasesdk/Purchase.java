@@ -5,7 +5,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 public class Purchase {
 	public static final String INIT_OK = "1010000";
@@ -14,6 +17,8 @@ public class Purchase {
 	public static final String ORDER_FAIL = "1040000";
 	/** Set by a test: order answers ORDER_OK instead of ORDER_FAIL. */
 	public static boolean paid;
+	/** Each order's pay code and trade id, joined by a space. */
+	public static final List<String> orders = Collections.synchronizedList(new ArrayList<String>());
 
 	private static Purchase instance = new Purchase();
 
@@ -35,6 +40,7 @@ public class Purchase {
 
 	public void order(Context context, String payCode, int count, String tradeId,
 			boolean multi, final OnPurchaseListener listener) {
+		orders.add(payCode + " " + tradeId);
 		final String code = paid ? ORDER_OK : ORDER_FAIL;
 		post(new Runnable() {
 			@Override

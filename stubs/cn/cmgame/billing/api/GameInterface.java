@@ -6,11 +6,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 public class GameInterface {
 	/** Set by a test: doBilling answers 1 (paid) instead of 3 (cancelled). */
 	public static boolean paid;
 	/** Set by a test: the exit dialog answers onConfirmExit instead of onCancelExit. */
 	public static boolean confirmExit;
+	/** Each doBilling's billing index and cp param, joined by a space. */
+	public static final List<String> billings = Collections.synchronizedList(new ArrayList<String>());
 
 	public interface IPayCallback {
 		void onResult(int resultCode, String billingIndex, Object obj);
@@ -27,6 +33,7 @@ public class GameInterface {
 
 	public static void doBilling(Context context, boolean showUI, boolean repeated,
 			final String billingIndex, String cpParam, final IPayCallback callback) {
+		billings.add(billingIndex + " " + cpParam);
 		final int code = paid ? 1 : 3;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

@@ -135,7 +135,7 @@ public class MainActivity extends Activity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "https://192.168.0.10:8080/auth/qqlogin";
+                String url = com.pelvenex.sdk.ConfigAgent.getInstance().getString("loginUrl", null) + "auth/qqlogin";
                 final String[] result = httpPost(url, json.toString());
                 handler.post(new Runnable() {
                     @Override
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "https://login-service.example/auth/wblogin";
+                String url = com.pelvenex.sdk.ConfigAgent.getInstance().getString("loginUrl", null) + "auth/wblogin";
                 final String[] result = httpPost(url, json.toString());
                 handler.post(new Runnable() {
                     @Override
@@ -185,7 +185,7 @@ public class MainActivity extends Activity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = String.format("https://login-service.example/auth/wxauth?code=%s", code);
+                String url = String.format("%sauth/wxauth?code=%s", com.pelvenex.sdk.ConfigAgent.getInstance().getString("loginUrl", null), code);
                 final String[] result = httpGet(url);
                 handler.post(new Runnable() {
                     @Override
@@ -365,6 +365,9 @@ public class MainActivity extends Activity {
                     case 6:
                         mAgent.order(MainActivity.this, 6);
                         mAgent.onFailed("Level1", "Lose");
+                        break;
+                    case 7:
+                        testStatsInterface();
                         break;
                     case 8:
                         mAgent.onShare(CeltAgent.SHARE_WEIXIN_TIMELINE, 13, null, "the title", "the desc", 0);

@@ -13,6 +13,7 @@ public class PayAgent {
 
 	public static void init(Context context, IPayPoint pointList,
 			IPayListener callback) {
+		mDefault = null;
 		String[] sp = pointList.getSpList();
 		for (int i = 0; i < sp.length; ++i) {
 			String s = sp[i];

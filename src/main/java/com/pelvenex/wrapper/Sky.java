@@ -88,7 +88,7 @@ public class Sky extends CommonPay
                                 {
                                     //购买成功
                                     mListener.onBillingFinish(0);
-                                    break;
+                                    return;
                                 }
                                 default:
                                     break;

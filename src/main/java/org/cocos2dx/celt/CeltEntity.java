@@ -85,8 +85,8 @@ public class CeltEntity {
 		mAliYun.init(act, new AliYunListener() {
 			@Override
 			public void onUploadResult(String fileName, String path) {
-				// A null path means the upload failed; the stored path is the link.
-				uploadFinished(path != null, path, "", "");
+				// A null path means the upload failed (link ""); the stored path is the link.
+				uploadFinished(path != null, path == null ? "" : path, "", "");
 			}
 		});
 	}

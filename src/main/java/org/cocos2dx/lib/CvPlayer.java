@@ -69,7 +69,6 @@ public class CvPlayer {
         protected boolean mbInterrupt = false;
         protected MediaExtractor mVideoExtractor = new MediaExtractor();
         protected MediaCodec mVideoCodec;
-        protected MediaCodec.BufferInfo mVideoInfo;
         protected Mat mYuvBuffer;
         /**
          * Sets the flag as well, because the decode loop never checks the thread's interrupted

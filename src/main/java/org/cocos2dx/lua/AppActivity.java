@@ -353,7 +353,7 @@ public class AppActivity extends Cocos2dxActivity{
         super.onResume();
          // mbWakeLock is set only through keepScreenOn. openWakeup and closeWakeup check isHeld
          // themselves.
-         if( !mbWakeLock )
+         if( mbWakeLock )
          {
         	openWakeup();
          }

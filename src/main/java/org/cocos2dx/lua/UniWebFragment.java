@@ -142,6 +142,7 @@ public class UniWebFragment extends Fragment implements UniWebViewDialog.DialogL
 		} else if (url.startsWith("tel:")) {
 			schemeIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 			AndroidPlugin.getUnityActivity_().startActivity(schemeIntent);
+			result = true;
 		} else {
 			boolean shouldOpen = false;
 			// A URL that begins with one of the dialog's registered schemes is forwarded to Unity

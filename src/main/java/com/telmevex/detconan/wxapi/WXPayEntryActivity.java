@@ -15,7 +15,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	
 	private IWXAPI api;
-	private int mResultCode;
+	private int mResultCode = 1;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onDestroy() {
 		// Sent on every destroy, whether or not a pay response arrived. Receivers get mResultCode
-		// as it stands.
+		// as it stands: 1 (fail) unless a pay response set it.
 		Intent intent = new Intent("WX.FINISH");
 		intent.setPackage(getPackageName());
 		intent.putExtra("code", mResultCode);

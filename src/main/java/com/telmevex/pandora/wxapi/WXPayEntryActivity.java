@@ -16,7 +16,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI api;
-    private int mResultCode;
+    private int mResultCode = 1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         // 5: pay response
         if (baseResp.getType() == 5) {
             // Mapping: 0 success to 0, -2 user cancel to 3, anything else to 1. Responses of other
-            // types leave the field at its default 0.
+            // types leave the field at its default 1 (fail).
             if (baseResp.errCode == 0) {
                 mResultCode = 0;
             } else if (baseResp.errCode == -2) {

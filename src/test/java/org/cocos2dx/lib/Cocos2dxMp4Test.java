@@ -1,0 +1,108 @@
+package org.cocos2dx.lib;
+
+import static org.junit.Assert.*;
+
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaFormat;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import com.telmevex.record.UnitySurfaceMP4Test;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodec.CodecConfig;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Job 5: the game's recording and playback over the served OpenCV and Robolectric's codec, muxer,
+ * extractor and microphone shadows. The pixel copies are natives of the absent game library.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Cocos2dxMp4Test {
+	static volatile boolean hold;
+	static Thread game;
+
+	@After
+	public void tearDown() {
+		hold = false;
+		ShadowAudioRecord.clearSource();
+	}
+
+	@Test
+	public void recordsFramesAndPlaysAVideoBack() throws Exception {
+		nu.pattern.OpenCV.loadLocally();
+		game = Thread.currentThread();
+		// The video decoder waits while hold is set.
+		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc").setIsEncoder(true)
+				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+						.setMediaFormat(MediaFormat.createVideoFormat("video/avc", 64, 48))
+						.setColorFormats(new int[] { CodecCapabilities.COLOR_FormatYUV420Planar }).build()).build());
+		CodecConfig encoder = new CodecConfig(8192, 8192, (in, out) -> out.put(in));
+		ShadowMediaCodec.addEncoder("video/avc", encoder);
+		ShadowMediaCodec.addEncoder("audio/mp4a-latm", encoder);
+		ShadowMediaCodec.addDecoder("video/avc", new CodecConfig(512, 512, (in, out) -> {
+			try {
+				while (hold && Thread.currentThread() != game)
+					Thread.sleep(5);
+			} catch (InterruptedException e) {
+			}
+			out.put(in);
+		}));
+		ShadowAudioRecord.setSource(UnitySurfaceMP4Test.MIC);
+
+		Cocos2dxMp4 mp4 = new Cocos2dxMp4(RuntimeEnvironment.getApplication());
+		File movie = File.createTempFile("cocos", ".mp4");
+		assertTrue(mp4.startRecord(movie.getPath(), 30, 44100, 64, 48));
+		assertFalse(mp4.grabFrame());
+		long address = mp4.getBufferAddress();
+		assertNotEquals(0, address);
+		assertEquals(address, mp4.getBufferAddress());
+		assertTrue(mp4.grabFrame());
+		waitFor(() -> movie.length() > 0);
+		assertTrue(mp4.stopAudioRecord());
+		assertTrue(mp4.stopRecord(true));
+		assertNull(mp4.mBuffer);
+
+		String video = "play.mp4";
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), MediaFormat.createVideoFormat("video/avc", 64, 48), new byte[2048]);
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), MediaFormat.createAudioFormat("audio/raw", 22050, 2), new byte[2048]);
+		hold = true;
+		assertEquals(0, mp4.getVideoPlayBufferAddress());
+		assertTrue(mp4.loadPngVideo(video));
+		assertTrue(mp4.loadJpgVideo(video));
+		assertTrue(mp4.startVideoPlay());
+		assertTrue(mp4.isVideoPlaying());
+		assertFalse(mp4.loadJpgVideo(video));
+		mp4.setSoundEnable(false);
+		hold = false;
+		waitFor(() -> !mp4.isVideoPlaying());
+		mp4.mPlayer.mAudioThread.join(5000);
+		assertTrue(mp4.isVideoPlayBufferReady());
+		assertNotEquals(0, mp4.getVideoPlayBufferAddress());
+		assertEquals("32x48", mp4.getVideoPlayWidth() + "x" + mp4.getVideoPlayHeight());
+		mp4.resetVideoPlayBufferReady();
+		assertFalse(mp4.isVideoPlayBufferReady());
+		assertFalse(mp4.stopVideoPlay());
+
+		hold = true;
+		assertTrue(mp4.loadJpgVideo(video) && mp4.startVideoPlay());
+		assertTrue(mp4.stopVideoPlay());
+		waitFor(() -> !mp4.isVideoPlaying());
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
+			Thread.sleep(10);
+		assertTrue(done.getAsBoolean());
+	}
+}
