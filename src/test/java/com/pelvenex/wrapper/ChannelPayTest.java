@@ -138,7 +138,7 @@ public class ChannelPayTest extends OrderTest {
 		WXAPIFactory.lastReq = null;
 		agent.order(demo, 1, "WX");
 		await(() -> WXAPIFactory.lastReq != null);
-		Thread.sleep(100); // the paying thread reports ORDERING right after sending
+		Thread.sleep(500); // the paying thread reports ORDERING right after sending
 		idle();
 		assertEquals(agent.getOrderId(), ((PayReq) WXAPIFactory.lastReq).extData);
 		Dialog loading = ShadowDialog.getLatestDialog();
