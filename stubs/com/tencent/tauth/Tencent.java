@@ -24,8 +24,7 @@ public class Tencent {
 	public static Bundle lastParams;
 	public static IUiListener lastListener;
 
-	/** The request codes of QQ's login and share activities; other results are not QQ's. */
-	private static final int REQUEST_LOGIN = 11101;
+	/** The request codes of QQ's share activities; a login's result (11101) goes to its own listener. */
 	private static final int REQUEST_QQ_SHARE = 10103;
 	private static final int REQUEST_QZONE_SHARE = 10104;
 
@@ -63,8 +62,7 @@ public class Tencent {
 
 	public static boolean onActivityResultData(int requestCode, int resultCode, Intent data,
 			IUiListener listener) {
-		if (requestCode != REQUEST_LOGIN && requestCode != REQUEST_QQ_SHARE
-				&& requestCode != REQUEST_QZONE_SHARE) {
+		if (requestCode != REQUEST_QQ_SHARE && requestCode != REQUEST_QZONE_SHARE) {
 			return false;
 		}
 		if (resultCode != Activity.RESULT_OK || data == null) {

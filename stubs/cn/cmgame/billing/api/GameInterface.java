@@ -15,6 +15,8 @@ public class GameInterface {
 	public static boolean paid;
 	/** Set by a test: the exit dialog answers onConfirmExit instead of onCancelExit. */
 	public static boolean confirmExit;
+	/** Set off by a test: the player's music setting. */
+	public static boolean musicEnabled = true;
 	/** Each doBilling's billing index and cp param, joined by a space. */
 	public static final List<String> billings = Collections.synchronizedList(new ArrayList<String>());
 
@@ -60,6 +62,6 @@ public class GameInterface {
 	}
 
 	public static boolean isMusicEnabled() {
-		return true;
+		return musicEnabled;
 	}
 }

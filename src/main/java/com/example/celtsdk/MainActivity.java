@@ -466,11 +466,11 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 11101) {
+        if (requestCode == 11101 && data != null) {
             data.setAction("QQ.Login");
             this.sendBroadcast(data);
         }
-        else if (requestCode == 32973) {
+        else if (requestCode == 32973 && data != null) {
             data.setAction("WB.Login");
             data.putExtra("requestCode", requestCode);
             data.putExtra("resultCode", resultCode);

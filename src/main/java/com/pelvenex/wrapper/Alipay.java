@@ -10,7 +10,8 @@ import java.util.Locale;
 
 /**
  * sp "ALI": pays through the Alipay SDK with the app ids "ALIPID" and "ALISELLER"; the SDK
- * answers on the paying thread with resultStatus 9000 (paid), 6001 (cancelled) or another code.
+ * answers on the paying thread, which hands it on to the UI thread, with resultStatus 9000 (paid),
+ * 6001 (cancelled) or another code.
  */
 public class Alipay extends CommonPay {
 	private IPayPoint mPayPoint;
@@ -32,7 +33,8 @@ public class Alipay extends CommonPay {
 				mPayPoint.getOrderId(), mPayPoint.getAttrById(payPointId, "name"),
 				mPayPoint.getDescById(payPointId, price), price / 100.0,
 				mPayPoint.getUrl("cb/ali/", true));
-		// PayTask.pay blocks until the player finishes, so it runs off the UI thread.
+		// PayTask.pay blocks until the player finishes, so it runs off the UI thread; its result
+		// goes back to the UI thread, where the other channels answer.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -46,7 +48,12 @@ public class Alipay extends CommonPay {
 				} else {
 					code = IPayListener.ORDER_FAIL;
 				}
-				mListener.onBillingFinish(code);
+				((Activity) context).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mListener.onBillingFinish(code);
+					}
+				});
 			}
 		}).start();
 	}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -439,7 +438,8 @@ public class CeltEntity {
 
 	/**
 	 * Downloads the version info's downloadUrl to getInstallFileName, then starts its installer
-	 * for REQUEST_INSTALL; a failed download deletes the partial file.
+	 * for REQUEST_INSTALL with the file's UpdateFileProvider address; a failed download deletes
+	 * the partial file.
 	 */
 	private void updateToNewVersion() {
 		if (mInVersionUpdating)
@@ -475,7 +475,8 @@ public class CeltEntity {
 						mInVersionUpdating = false;
 						if (downloaded) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+							intent.setDataAndType(UpdateFileProvider.getUri(mActivity, file), "application/vnd.android.package-archive");
+							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							mActivity.startActivityForResult(intent, REQUEST_INSTALL);
 						} else {
 							file.delete();

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6's jobs as a user runs them: the demo's menu, back press and start extras. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CeltApplication.class)
+@Config(manifest = "demo/AndroidManifest.xml")
 public class DemoSdkServicesTest {
 	private HttpServer server;
 
@@ -82,6 +82,7 @@ public class DemoSdkServicesTest {
 		UMGameAgent.calls.clear();
 		PushAgent.calls.clear();
 		GameInterface.confirmExit = false;
+		GameInterface.musicEnabled = true;
 		And.enabled = false;
 	}
 
@@ -262,6 +263,9 @@ public class DemoSdkServicesTest {
 		run = Robolectric.buildActivity(MainActivity.class).setup();
 		run.get().onBackPressed();
 		assertFalse(run.get().isFinishing());
+		assertTrue(CeltAgent.getInstance().isMusicEnabled()); // China Mobile's music setting, on and off
+		GameInterface.musicEnabled = false;
+		assertFalse(CeltAgent.getInstance().isMusicEnabled());
 		List<Object> answers = new ArrayList<Object>();
 		CeltAgent.getInstance().init(run.get(), (CeltListener) Proxy.newProxyInstance(
 				CeltListener.class.getClassLoader(), new Class<?>[] { CeltListener.class }, (p, m, a) -> {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
  * shows. README's start command for the demo runs this class.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CeltApplication.class)
+@Config(manifest = "demo/AndroidManifest.xml") // src/main/demo/AndroidManifest.xml, copied by the build
 public class DemoStartTest {
 
 	@Test
@@ -26,10 +26,12 @@ public class DemoStartTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView menu = (ListView) shadowOf(activity).getContentView();
+		System.out.println("Application: " + activity.getApplication().getClass().getName());
 		System.out.println("Screen: " + activity.getClass().getName() + ", toast: " + ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			System.out.println("  " + i + ". " + menu.getAdapter().getItem(i));
 		}
+		assertEquals(CeltApplication.class, activity.getApplication().getClass()); // from the demo's manifest
 		assertEquals(16, menu.getAdapter().getCount());
 		assertEquals("初始化成功！", ShadowToast.getTextOfLatestToast());
 	}

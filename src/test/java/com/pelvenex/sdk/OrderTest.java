@@ -12,7 +12,6 @@ import cn.cmgame.billing.api.GameInterface;
 import cn.egame.terminal.paysdk.EgamePay;
 
 import com.alipay.sdk.app.PayTask;
-import com.example.celtsdk.CeltApplication;
 import com.example.celtsdk.MainActivity;
 import com.pelvenex.server.CeltServer;
 import com.pelvenex.wrapper.And;
@@ -45,7 +44,7 @@ import org.yummysdk.lib.YMBillingInterface;
  * out when it came.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CeltApplication.class)
+@Config(manifest = "demo/AndroidManifest.xml")
 public abstract class OrderTest {
 	protected final List<Integer> codes = new ArrayList<Integer>();
 	protected final List<Long> finishes = new ArrayList<Long>();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.example.celtsdk.CeltApplication;
 import com.example.celtsdk.MainActivity;
 import com.pelvenex.sdk.CeltAgent;
 import com.pelvenex.sdk.ConfigAgent;
@@ -44,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
  * Share and login as the demo runs them (menu 8 and 11-13), with the stand-in login service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CeltApplication.class)
+@Config(manifest = "demo/AndroidManifest.xml")
 public class SocialTest {
 	/** The demo's toast of a login: the service's user and its two cookies (in either order). */
 	private static final String USER = "\\{\"uid\":(\\d+),\"name\":\"%s-user-\\1\"\\}"
@@ -204,6 +203,7 @@ public class SocialTest {
 		WeiboShareSDK.installed = true;
 		click(12);
 		shadowOf(demo.get()).callOnActivityResult(32973, Activity.RESULT_CANCELED, new Intent());
+		shadowOf(demo.get()).callOnActivityResult(32973, Activity.RESULT_CANCELED, null); // backed out: no data
 		idle();
 		int failed = 0;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CELT")) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import cn.cmgame.billing.api.GameInterface;
@@ -21,6 +22,9 @@ import com.telmevex.pandora.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -157,12 +161,23 @@ public class ChannelPayTest extends OrderTest {
 	@Test
 	public void aliSendsTheOrderToAlipay() throws Exception {
 		start();
+		List<Boolean> onMain = new ArrayList<Boolean>();
+		Field field = Alipay.class.getDeclaredField("mListener");
+		field.setAccessible(true);
+		IPayListener sdk = (IPayListener) field.get(PayAgent.getInstance("ALI"));
+		field.set(PayAgent.getInstance("ALI"), Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IPayListener.class }, (proxy, method, args) -> {
+					if (method.getName().equals("onBillingFinish"))
+						onMain.add(Looper.myLooper() == Looper.getMainLooper());
+					return method.invoke(sdk, args);
+				}));
 		assertEquals(3, pay(1, "ALI"));
 		assertTrue(last(PayTask.orders).contains("out_trade_no=\"" + agent.getOrderId() + "\""));
 		assertTrue(last(PayTask.orders).contains("total_fee=\"1.00\""));
 		PayTask.paid = true;
 		assertEquals(0, pay(1, "ALI"));
 		assertEquals("支付成功！", toast());
+		assertEquals("[true, true]", onMain.toString()); // both answers reach the SDK on the UI thread
 	}
 
 	@Test

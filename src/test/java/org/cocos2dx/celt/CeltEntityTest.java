@@ -5,6 +5,7 @@ import static org.cocos2dx.cpp.GameCallbacks.calls;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -55,6 +57,7 @@ public class CeltEntityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		calls.clear();
 		server = CeltServer.start(18080);
+		CeltServer.files.put("p2.apk", "new version".getBytes()); // what the version update downloads
 		file = new File(game.get().getCacheDir(), "opus.mp4");
 		Files.write(file.toPath(), "opus".getBytes());
 	}
@@ -124,15 +127,26 @@ public class CeltEntityTest {
 		assertTrue(CppInterface.isInVersionUpdating());
 		ShadowActivity.IntentForResult install = installer();
 		assertEquals(CeltEntity.REQUEST_INSTALL, install.requestCode);
-		File apk = new File(install.intent.getData().getPath());
-		assertEquals(game.get().getPackageName() + ".2.0.apk", apk.getName());
-		assertEquals("Celt stand-in file p2.apk\n", new String(Files.readAllBytes(apk.toPath())));
+		assertEquals("content://com.telmevex.pandora.update/com.telmevex.pandora.2.0.apk", install.intent.getDataString());
+		assertTrue((install.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = game.get().getContentResolver().openInputStream(install.intent.getData())) {
+			assertEquals("new version", new String(in.readAllBytes()));
+		}
 		assertFalse(CppInterface.isInVersionUpdating());
 
 		// a cancelled install may go on when skipping is allowed
 		shadowOf(game.get()).receiveResult(install.intent, Activity.RESULT_CANCELED, null);
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(game.get().isFinishing());
+
+		// a file the server does not hold (404) starts no installer and leaves no file
+		File apk = new File(game.get().getExternalFilesDir(null), install.intent.getData().getLastPathSegment());
+		assertTrue(apk.exists());
+		CeltServer.files.remove("p2.apk");
+		CeltEntity.getInstance().tryUpdateToNewVersion(false);
+		await(() -> !CppInterface.isInVersionUpdating());
+		assertNull(shadowOf(game.get()).peekNextStartedActivityForResult());
+		assertFalse(apk.exists());
 	}
 
 	@Test
@@ -160,7 +174,7 @@ public class CeltEntityTest {
 		// a failed install deletes the file and, as the update is forced, retries at once
 		celt.tryUpdateToNewVersion(false);
 		ShadowActivity.IntentForResult install = installer();
-		File apk = new File(install.intent.getData().getPath());
+		File apk = new File(game.get().getExternalFilesDir(null), install.intent.getData().getLastPathSegment());
 		assertTrue(apk.exists());
 		shadowOf(game.get()).receiveResult(install.intent, Activity.RESULT_FIRST_USER, null);
 		assertFalse(apk.exists());

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
@@ -90,9 +92,11 @@ public class CppInterfaceTest {
 
 		Tencent.installed = true;
 		CppInterface.thirdPartyLogin(CppInterface.thirdPartyType.QQ.ordinal());
-		Tencent.lastListener.onComplete(new JSONObject("{\"openid\":\"q1\"}"));
+		shadowOf(game.get()).callOnActivityResult(11101, Activity.RESULT_OK,
+				new Intent().putExtra("_tauth_response", "{\"openid\":\"q1\"}")); // QQ answers the login
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("login true 2 {\"openid\":\"q1\"}", last());
+		assertEquals(2, calls.size()); // and no share result
 
 		int from = UMGameAgent.calls.size();
 		CppInterface.bindUserId("QQ", 42);

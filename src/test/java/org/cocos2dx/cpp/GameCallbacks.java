@@ -41,6 +41,11 @@ public class GameCallbacks {
 		}
 
 		@Implementation
+		protected static void shareResultCallback(int shareType) {
+			calls.add("share " + shareType);
+		}
+
+		@Implementation
 		protected static void notificationCallback(String action) {
 			calls.add("notification " + action);
 		}
