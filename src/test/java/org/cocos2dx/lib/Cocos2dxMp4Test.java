@@ -30,6 +30,8 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class Cocos2dxMp4Test {
 	static volatile boolean hold;
+	/** Set when a player thread (not the game's) reaches the video decoder. */
+	static volatile boolean decoding;
 	static Thread game;
 
 	@After
@@ -51,6 +53,8 @@ public class Cocos2dxMp4Test {
 		ShadowMediaCodec.addEncoder("video/avc", encoder);
 		ShadowMediaCodec.addEncoder("audio/mp4a-latm", encoder);
 		ShadowMediaCodec.addDecoder("video/avc", new CodecConfig(512, 512, (in, out) -> {
+			if (Thread.currentThread() != game)
+				decoding = true;
 			try {
 				while (hold && Thread.currentThread() != game)
 					Thread.sleep(5);
@@ -95,7 +99,9 @@ public class Cocos2dxMp4Test {
 		assertFalse(mp4.stopVideoPlay());
 
 		hold = true;
+		decoding = false;
 		assertTrue(mp4.loadJpgVideo(video) && mp4.startVideoPlay());
+		waitFor(() -> decoding); // stopped once playing: a stop before the thread runs is not seen
 		assertTrue(mp4.stopVideoPlay());
 		waitFor(() -> !mp4.isVideoPlaying());
 	}
