@@ -15,7 +15,7 @@ public class CeltApplication extends EpsApplication {
         // Celt
         try {
             System.loadLibrary("megjb");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.d("LOAD", "load mepgj failed");
         }
         CeltAgent.getInstance().onCreate(this);

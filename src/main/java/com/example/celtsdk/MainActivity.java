@@ -238,8 +238,8 @@ public class MainActivity extends Activity {
                 result[0] = writer.toString();
                 // the first two cookies returned by the server
                 List<String> cookies = urlConnection.getHeaderFields().get("Set-Cookie");
-                result[1] = cookies.get(0);
-                result[2] = cookies.get(1);
+                result[1] = cookies != null && cookies.size() > 0 ? cookies.get(0) : null;
+                result[2] = cookies != null && cookies.size() > 1 ? cookies.get(1) : null;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -274,8 +274,8 @@ public class MainActivity extends Activity {
                 result[0] = writer.toString();
                 // the first two cookies returned by the server
                 List<String> cookies = urlConnection.getHeaderFields().get("Set-Cookie");
-                result[1] = cookies.get(0);
-                result[2] = cookies.get(1);
+                result[1] = cookies != null && cookies.size() > 0 ? cookies.get(0) : null;
+                result[2] = cookies != null && cookies.size() > 1 ? cookies.get(1) : null;
             }
         } catch (IOException e) {
             e.printStackTrace();

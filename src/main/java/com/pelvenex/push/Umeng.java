@@ -36,7 +36,7 @@ public class Umeng extends Base {
         @Override
         public void dealWithNotificationMessage(Context context, UMessage msg) {
             super.dealWithNotificationMessage(context, msg);
-            IPushListener listener = mListener.get();
+            IPushListener listener = mListener == null ? null : mListener.get();
             if (listener != null)
             	listener.onPushNotification(msg.extra);
         }

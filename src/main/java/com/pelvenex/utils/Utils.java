@@ -145,6 +145,7 @@ public class Utils {
             int length = is.available();
             byte[] buffer = new byte[length];
             is.read(buffer);
+            is.close();
             result = new String(buffer);
         }catch (Exception exception){
 
@@ -322,9 +323,9 @@ public class Utils {
             BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localInputStream));
             try
             {
-                while (localBufferedReader.ready())
+                String strLine;
+                while ((strLine = localBufferedReader.readLine()) != null)
                 {
-                    String strLine = localBufferedReader.readLine();
                     localStringBuilder.append(strLine);
                 }
                 localBufferedReader.close();
@@ -374,6 +375,7 @@ public class Utils {
                 InputStream fis = new BufferedInputStream(new FileInputStream(file));
                 byte[] buffer = new byte[fis.available()];
                 fis.read(buffer);
+                fis.close();
                 dos.write(buffer);
                 dos.write(("\r\n--" + BOUNDARY).getBytes());
                 Iterator<String> keys = params.keys();
@@ -387,7 +389,6 @@ public class Utils {
                 dos.write("--\r\n".getBytes());
                 dos.flush();
                 dos.close();
-                fis.close();
             }
 
             int resultCode = urlConnection.getResponseCode();

@@ -184,14 +184,16 @@ public class DemoSdkServicesTest {
 
 	@Test
 	public void pushRegistersNotifiesAndTakesCommands() throws Exception {
-		MainActivity demo = start();
-		assertTrue(ShadowLog.getLogsForTag("PUSH").stream().anyMatch(l -> l.msg.equals("registered")));
-		assertTrue(PushAgent.calls.containsAll(Arrays.asList("onAppStart[]", "sendSoTimeout[60]")));
 		UMessage note = new UMessage();
 		note.extra.put("action", "chat");
 		note.extra.put("fromname", "ann");
 		note.extra.put("msg", "hi");
 		note.extra.put("fromimg", "a.png");
+		assertTrue(PushAgent.deliverNotification(note)); // before init: no listener yet
+		assertNull(ShadowToast.getTextOfLatestToast());
+		MainActivity demo = start();
+		assertTrue(ShadowLog.getLogsForTag("PUSH").stream().anyMatch(l -> l.msg.equals("registered")));
+		assertTrue(PushAgent.calls.containsAll(Arrays.asList("onAppStart[]", "sendSoTimeout[60]")));
 		PushAgent.deliverNotification(note);
 		assertEquals("chat, ann: hi: a.png", ShadowToast.getTextOfLatestToast());
 		UMessage cmd = new UMessage();

@@ -15,6 +15,7 @@ import com.pelvenex.sdk.CeltAgent;
 import com.pelvenex.sdk.ConfigAgent;
 import com.pelvenex.server.CeltServer;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sun.net.httpserver.HttpServer;
 import com.telmevex.pandora.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -23,6 +24,8 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.json.JSONObject;
@@ -186,6 +189,35 @@ public class SocialTest {
 		assertEquals("t1", token.getString("access_token"));
 		assertEquals("r1", token.getString("refresh_token"));
 		assertTrue(token.getLong("expires_time") > System.currentTimeMillis());
+	}
+
+	@Test
+	public void loginAnswerWithoutCookiesStillShowsTheUser() throws Exception {
+		loginService.close();
+		HttpServer service = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), CeltServer.LOGIN_PORT), 0);
+		service.createContext("/", ex -> { // OK, the path as the user, no cookies
+			byte[] user = ex.getRequestURI().getPath().getBytes();
+			ex.sendResponseHeaders(200, user.length);
+			ex.getResponseBody().write(user);
+			ex.close();
+		});
+		service.start();
+		try {
+			WXAPIFactory.installed = true;
+			click(11);
+			wechatAnswers(1, 0); // GET
+			Tencent.installed = true;
+			click(13);
+			shadowOf(demo.get()).callOnActivityResult(11101, Activity.RESULT_OK, new Intent().putExtra("_tauth_response", "{}"));
+			for (int i = 0; i < 100 && !(ShadowToast.showedToast("/auth/qqloginnullnull") && ShadowToast.showedToast("/auth/wxauthnullnull")); i++) {
+				Thread.sleep(50);
+				idle();
+			}
+			assertTrue(ShadowToast.showedToast("/auth/qqloginnullnull")); // POST
+			assertTrue(ShadowToast.showedToast("/auth/wxauthnullnull"));
+		} finally {
+			service.stop(0);
+		}
 	}
 
 	@Test
