@@ -12,12 +12,17 @@ public class BinaryReadWrite {
 	private DataOutputStream dos = null; 
 	private String mPathFileName = null;
 	/**
-	 * Creates the file if it is missing and opens it for reading. mPathFileName stays null on any
-	 * failure, which makes later writes do nothing.
+	 * Closes the previous call's stream, creates the file if it is missing and opens it for reading.
+	 * mPathFileName and dis stay null on any failure, which makes later writes do nothing and reads
+	 * empty.
 	 */
 	public void init(String pathFileName){
 		mPathFileName = null;
 		try {
+			if(dis != null){
+				dis.close();
+				dis = null;
+			}
 			if(!(new File(pathFileName)).exists()){
 				(new File(pathFileName)).createNewFile();
 			}
@@ -34,9 +39,12 @@ public class BinaryReadWrite {
 			if(mPathFileName != null){
 				// Each write opens a new stream, so the whole file is replaced by byteAry.
 				dos=new DataOutputStream(new FileOutputStream((new File(mPathFileName))));
-				dos.write(byteAry);  
-				dos.flush(); 
-				dos.close(); 
+				try {
+					dos.write(byteAry);  
+					dos.flush(); 
+				} finally {
+					dos.close(); 
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -44,7 +52,7 @@ public class BinaryReadWrite {
 	}
 
 	public byte[] readBinaryStream() throws IOException{
-		byte[] byteAry = new byte[dis.available()];
+		byte[] byteAry = new byte[dis != null ? dis.available() : 0];
 		try {
 			if(dis != null){
 				dis.readFully(byteAry);

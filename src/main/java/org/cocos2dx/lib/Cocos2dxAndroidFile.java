@@ -8,6 +8,10 @@ public class Cocos2dxAndroidFile {
 	
 	public void searchFile(String curPathName){
 		File[]  fileLists = new File(curPathName).listFiles();
+		// A path that is not a readable folder is answered with empty lists.
+		if(fileLists == null){
+			fileLists = new File[0];
+		}
 		
 		String[] nameAry = new String[fileLists.length];
 		int[] fileAry = new int[fileLists.length];
@@ -35,7 +39,7 @@ public class Cocos2dxAndroidFile {
 	
 	/**
 	 * Native code gets the file's bytes through readFileCallback. A file created by init is empty,
-	 * so it yields an empty array.
+	 * so it yields an empty array, as does a file that cannot be opened.
 	 */
 	public void readerDat(String pathFileName) throws IOException{
 		mBinaryReadWrite.init(pathFileName);

@@ -15,7 +15,7 @@ public class LocationServer {
 
 	private LocationClient mClient = null;
 	private LocationClientOption mMyOption = null;
-	private boolean mbGpsEnabled = false;
+	private volatile boolean mbGpsEnabled = false;
 	private Object objLock = new Object();
 	
 	public LocationServer(Context locationContext)
@@ -82,13 +82,15 @@ public class LocationServer {
 	 * @return 设置成功返回true, 设置失败返回false
 	 */
 	public boolean setLocationOptions(LocationClientOption option) {
-		// A running client is stopped and not restarted here; onStart must be called again.
+		// A running client is stopped and not restarted here; onStart or enableGps(true) must be
+		// called again.
 		boolean isSuccess = false;
 		if (mClient != null) {
 			// 先停止已启动的客户端
 			if (mClient.isStarted()) {
 				mClient.stop();
 			}
+			mbGpsEnabled = false;
 			mClient.setLocOption(option);
 			mMyOption = option;
 			isSuccess = true;
@@ -120,6 +122,7 @@ public class LocationServer {
 					mClient.start();
 					Log.d("PandoraMap", "Begin GPS Location record");
 				}
+				mbGpsEnabled = true;
 			}
 		}
 	}
@@ -138,8 +141,8 @@ public class LocationServer {
 	
 	/**
 	 * All work is posted through Cocos2dxActivity.getContext().post and runs later. mbGpsEnabled
-	 * changes only inside those runnables, so repeated calls made before one runs can each post
-	 * another.
+	 * changes inside those runnables (and in onStart and setLocationOptions), so repeated calls made
+	 * before one runs can each post another.
 	 */
 	public void enableGps(boolean enable) {
 		Log.d("PandoraMap", "enableGps enable:"+enable);

@@ -631,8 +631,8 @@ public class AppActivity extends Cocos2dxActivity{
         
         File fileFrom = new File(strSrc);
         File fileTo = new File(strDest);
-        // Returns false when the source is not an existing readable file. An existing target is
-        // deleted before the copy.
+        // Returns false when the source is not an existing readable file or the copy fails. An
+        // existing target is deleted before the copy.
         if(fileFrom.exists() && fileFrom.isFile() && fileFrom.canRead())
         {
         	if(!fileTo.getParentFile().exists())
@@ -645,10 +645,9 @@ public class AppActivity extends Cocos2dxActivity{
     		}
         	        	
         	bSuccess = true;
-        	try
+        	try (FileInputStream fosfrom = new FileInputStream(fileFrom);
+        		FileOutputStream fosto = new FileOutputStream(fileTo))
         	{
-        		FileInputStream fosfrom = new FileInputStream(fileFrom);
-        		FileOutputStream fosto = new FileOutputStream(fileTo);
         		byte bt[] = new byte[1024];
                 int c;
         		// read returns -1 at end of stream, which ends the loop; data is copied in
@@ -657,11 +656,10 @@ public class AppActivity extends Cocos2dxActivity{
         		{
                     fosto.write(bt, 0, c);
                 }
-        		fosfrom.close();
-                fosto.close();
         	}catch(Exception ex)
         	{
         		ex.printStackTrace();
+        		bSuccess = false;
         	}
         	
         }

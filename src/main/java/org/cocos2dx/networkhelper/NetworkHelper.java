@@ -75,8 +75,9 @@ public class NetworkHelper {
 	private long getNetSpeed() {
 		long value = 0;
 		try {
-			long currentNetData = TrafficStats.getTotalRxBytes() - mInitNetData;
-			mInitNetData = TrafficStats.getTotalRxBytes();
+			long totalRxBytes = TrafficStats.getTotalRxBytes();
+			long currentNetData = totalRxBytes - mInitNetData;
+			mInitNetData = totalRxBytes;
 			// This is the byte delta over a fixed 5 s window. For example, 2,560,000 bytes gives
 			// 512,000 B/s.
 			value = (long) (currentNetData / mCount);

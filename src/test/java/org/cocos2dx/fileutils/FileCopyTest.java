@@ -36,6 +36,8 @@ public class FileCopyTest {
 		assertTrue(AppActivity.copyFile(src.getPath(), copy.getPath()));
 		assertEquals("new", read(copy));
 		assertTrue(src.exists());
+		// a folder holding files cannot be written over
+		assertFalse(AppActivity.copyFile(src.getPath(), tmp.getRoot().getPath()));
 
 		File moved = new File(tmp.getRoot(), "m/c.txt");
 		assertTrue(AppActivity.moveFile(src.getPath(), moved.getPath()));

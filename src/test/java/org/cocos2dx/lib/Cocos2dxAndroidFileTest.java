@@ -54,5 +54,19 @@ public class Cocos2dxAndroidFileTest {
 		Cocos2dxAndroidFile.readFile(fresh.getPath());
 		assertEquals(0, Native.read.length);
 		assertTrue(fresh.exists());
+		// each call's stream is closed by the next
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(file.getCanonicalPath(), fd.getCanonicalPath());
+	}
+
+	@Test
+	public void aMissingFolderAnswersEmpty() throws Exception {
+		AppActivity act = Robolectric.buildActivity(AppActivity.class).setup().get();
+		File none = new File(act.getCacheDir(), "none");
+		Cocos2dxAndroidFile.callSearFile(none.getPath());
+		assertTrue(Native.found.isEmpty());
+		Native.read = null;
+		Cocos2dxAndroidFile.readFile(new File(none, "save.dat").getPath());
+		assertEquals(0, Native.read.length);
 	}
 }
