@@ -77,6 +77,9 @@ public class ARCameraUnityFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// The player leaves the old layout so that the next onCreateView can add it again.
+		if (mLayout != null)
+			mLayout.removeView(mUnityPlayer);
 	}
 
 	public void setUnityPlayer(ARCameraUnityPlayer unityPlayer) {
@@ -138,11 +141,11 @@ public class ARCameraUnityFragment extends Fragment {
 			String[] paths = bundle.getStringArray("LoadBundle");
 			String data = bundle.getString("Data");
 			// Bundles are sent before SetCachePath, so each path carries the cache prefix itself:
-			// "/cache/" + "a.bundle" gives "/cache/a.bundle".
+			// "/cache/" + "a.bundle" gives "/cache/a.bundle"; with no cache path the bare path is sent.
 			if (paths != null) {
 				for (String path : paths) {
 					UnityPlayer.UnitySendMessage("Console", "LoadBundle",
-							cachePath + path);
+							(cachePath == null ? "" : cachePath) + path);
 				}
 			}
 
@@ -221,7 +224,7 @@ public class ARCameraUnityFragment extends Fragment {
 	private void onPickImageResult(boolean resultCode, Intent data) {
 		// Unity gets "" when the pick is cancelled or returns no data.
 		String urlString = "";
-		if (resultCode && data != null) {
+		if (resultCode && data != null && data.getData() != null) {
 			Uri selectedImage = data.getData();
 			urlString = selectedImage.getPath();
 		}

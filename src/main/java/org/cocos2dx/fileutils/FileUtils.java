@@ -30,9 +30,10 @@ public class FileUtils {
 			// Drops the extension, so v.mp4 is saved as v. A name with no dot throws here, and the
 			// method returns null.
 			fileName = fileName.substring(0,fileName.lastIndexOf("."));
-			OutputStream stream = new FileOutputStream(absultPath+"/"+fileName);
-			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
-				filePatch = absultPath+"/"+fileName;
+			try (OutputStream stream = new FileOutputStream(absultPath+"/"+fileName)) {
+				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
+					filePatch = absultPath+"/"+fileName;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -45,8 +45,10 @@ public class UniWebFragment extends Fragment implements UniWebViewDialog.DialogL
        View rootView = inflater.inflate(R.layout.web_view, container, false);
        mFrameLayout = (FrameLayout)rootView.findViewById(R.id.web_frame_layout);
        mTipText = (TextView)rootView.findViewById(R.id.text_tip);
-       if (mTipText != null)
+       if (mTipText != null) {
     	   mTipText.setVisibility(View.INVISIBLE);
+    	   mTipText.setText(mTip);
+       }
        Button backBtn = (Button)rootView.findViewById(R.id.back_button);
        if (backBtn != null)
     	   backBtn.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +120,8 @@ public class UniWebFragment extends Fragment implements UniWebViewDialog.DialogL
 			String domain = parseURLDomain(url);
 			if (domain != null && !domain.isEmpty() && !domain.equalsIgnoreCase(mURLKey)) {
 				mSuccess = true; 
-				mTipText.setText(mTip);
+				if (mTipText != null)
+					mTipText.setText(mTip);
 			}
 		}
 		if (dialog != null)

@@ -240,6 +240,11 @@ public class WeiBoEntity implements IWeiboHandler.Response
 
         // Decoded at full size with no scaling here.
         Bitmap bmp = BitmapFactory.decodeFile(info.mFilePath);
+        // A missing or undecodable file leaves the share text only.
+        if (bmp == null)
+        {
+            return null;
+        }
 
         ImageObject imageObject = new ImageObject();
         imageObject.setImageObject(bmp);
@@ -256,9 +261,12 @@ public class WeiBoEntity implements IWeiboHandler.Response
 
         Bitmap bmp = BitmapFactory.decodeFile(info.mFilePath);
         // Forced to 100x100 whatever the aspect ratio, so a 200x100 image is squeezed
-        // horizontally.
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
-        mediaObject.setThumbImage(thumbBmp);
+        // horizontally. A missing or undecodable file leaves the page without a thumbnail.
+        if (bmp != null)
+        {
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
+            mediaObject.setThumbImage(thumbBmp);
+        }
         mediaObject.actionUrl = info.mWbLink;
         mediaObject.defaultText = "Webpage 默认文案";
         return mediaObject;

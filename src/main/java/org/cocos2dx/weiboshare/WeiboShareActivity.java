@@ -164,7 +164,8 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 		WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 		weiboMessage.textObject = getTextObj();
 
-		// The image is attached only when the path exists; otherwise the share is text only.
+		// The image is attached only when the path exists and decodes; otherwise the share is text
+		// only.
 		if (isFileExist(mFilePath))
 		{
 			weiboMessage.imageObject = getImageObj();
@@ -214,6 +215,8 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 	{
 		String shareFile = getShareImageFile(mFilePath);
 		Bitmap bmp = BitmapFactory.decodeFile(shareFile);
+		if (bmp == null)
+			return null;
 
 		File file = new File(shareFile);
 
@@ -255,13 +258,17 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 			String shareFile = getShareImageFile(mFilePath);
 
 			Bitmap bmp = BitmapFactory.decodeFile(shareFile);
-			int width = 100;
-			// The width is fixed at 100 and the height keeps the aspect ratio, so 400x300 becomes
-			// 100x75.
-			int height = width * bmp.getHeight() / bmp.getWidth();
+			// A file that does not decode, like a missing one, leaves the page without a thumbnail.
+			if (bmp != null)
+			{
+				int width = 100;
+				// The width is fixed at 100 and the height keeps the aspect ratio, so 400x300 becomes
+				// 100x75.
+				int height = width * bmp.getHeight() / bmp.getWidth();
 
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
-			mediaObject.setThumbImage(thumbBmp);
+				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
+				mediaObject.setThumbImage(thumbBmp);
+			}
 		}
 
 		mediaObject.actionUrl = mWbLink;

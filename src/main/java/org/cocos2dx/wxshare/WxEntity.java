@@ -117,9 +117,16 @@ public class WxEntity implements IWXAPIEventHandler{
 	private void ShareImg(String filePath){
 		
 		Bitmap bmp  =  null;
-		// decodeFile returns null for a missing or undecodable file, and the scale call below then
-		// throws.
+		// decodeFile returns null for a missing or undecodable file, which the game hears as a
+		// failed share.
 		bmp = BitmapFactory.decodeFile(filePath);
+		if (bmp == null) {
+			Message msg = new Message();
+			msg.what = 5;
+			msg.arg1 = AppActivity.SHARE_RESULT.SHAER_FAILE.ordinal();
+			AppActivity.msHandler.sendMessage(msg);
+			return;
+		}
 		WXImageObject imgObj = new WXImageObject(bmp);  
 		  
 		WXMediaMessage msg = new WXMediaMessage();  
@@ -155,10 +162,13 @@ public class WxEntity implements IWXAPIEventHandler{
 			thumb = BitmapFactory.decodeFile(filePath);
 		}
 		  
-		// The source is recycled only after the 99x99 copy has been made from it.
-		Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 99, 99, true);  
-		thumb.recycle();  
-		msg.thumbData = WxEntity.bmpToByteArray(thumbBmp, true);  
+		// The source is recycled only after the 99x99 copy has been made from it. Without a
+		// thumbnail the link is shared alone.
+		if (thumb != null) {
+			Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 99, 99, true);  
+			thumb.recycle();  
+			msg.thumbData = WxEntity.bmpToByteArray(thumbBmp, true);  
+		}
 		  
 		SendMessageToWX.Req req = new SendMessageToWX.Req();  
 		req.transaction = new String(buildTransaction("webpage"));  

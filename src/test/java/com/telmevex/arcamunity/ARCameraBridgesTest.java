@@ -52,16 +52,20 @@ public class ARCameraBridgesTest {
 			Intent pick = shadowOf(app).getNextStartedActivityForResult().intent;
 			assertEquals(Intent.ACTION_PICK + " image/*", pick.getAction() + " " + pick.getType());
 			shadowOf(app).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/5")));
+			// An OK pick with no data gives "".
+			app.pickImage();
+			shadowOf(app).receiveResult(shadowOf(app).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 			assertNotNull(app.getMP4Recorder());
 
 			// The AR activity: a failed upload and a cancelled pick give "", back is ignored.
 			ActivityController<ARCameraUnityPlayerActivity> arc = Robolectric.buildActivity(ARCameraUnityPlayerActivity.class).setup();
 			ARCameraUnityPlayerActivity ar = arc.get();
 			ar.uploadFileAli("/no/such.mp4", "c7");
-			waitForMessages(3);
+			waitForMessages(4);
 			ar.pickImage();
 			shadowOf(ar).receiveResult(shadowOf(ar).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 			assertArrayEquals(new String[][] { UnityPlayer.messages.get(0), { "Message", "handlePlatformResult", "/images/5" },
+					{ "Message", "handlePlatformResult", "" },
 					{ "Message", "OnUploadResult", "" }, { "Message", "handlePlatformResult", "" } }, UnityPlayer.messages.toArray());
 			assertNotNull(ar.getMP4Recorder());
 			ar.onBackPressed();

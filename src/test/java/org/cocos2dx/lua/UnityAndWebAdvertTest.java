@@ -184,6 +184,21 @@ public class UnityAndWebAdvertTest {
 		assertEquals(Arrays.asList("", "{\"Advert\": {\"times\": 1}}"), ShadowApp.returns);
 	}
 
+	@Test
+	public void webAdvertPageStartedBeforeTheFragmentViewStillShowsTheTip() {
+		idle();
+		AppActivity.uniWebViewStart("http://ad.test/", "tip");
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		WebView page = UniWebViewManager.Instance().getUniWebView("Orvane").getWebView();
+		WebViewClient engine = shadowOf(page).getWebViewClient();
+		engine.onPageStarted(page, "http://shop.test/", null);
+		idle();
+		engine.onPageFinished(page, "http://shop.test/");
+		TextView tip = app.mWebFragment.getView().findViewById(R.id.text_tip);
+		assertTrue(tip.isShown());
+		assertEquals("tip", tip.getText().toString());
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

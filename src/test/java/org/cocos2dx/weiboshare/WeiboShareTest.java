@@ -19,6 +19,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +88,16 @@ public class WeiboShareTest {
 		ShadowToast.reset();
 		assertTrue(answer(share(act, png.getPath()), 1));
 		assertNull(toast());
+
+		// A file that is no image (decoding gives null, as on Android) is shared as a missing one:
+		// no thumbnail, or text only.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File bad = new File(act.getCacheDir(), "bad.png");
+		java.nio.file.Files.write(bad.toPath(), new byte[410 << 10]);
+		share(act, bad.getPath());
+		assertNull(((WebpageObject) ((SendMessageToWeiboRequest) WeiboShareSDK.lastRequest).message.mediaObject).thumbData);
+		WeiboShareSDK.supportApi = 10351;
+		share(act, bad.getPath());
+		assertNull(((SendMultiMessageToWeiboRequest) WeiboShareSDK.lastRequest).multiMessage.imageObject);
 	}
 }
