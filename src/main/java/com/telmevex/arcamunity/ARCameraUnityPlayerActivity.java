@@ -110,7 +110,7 @@ public class ARCameraUnityPlayerActivity extends UnityPlayerActivity {
 	private void onPickImageResult(boolean resultCode, Intent data) {
 		// Unity gets "" when the pick is cancelled or returns no data.
 		String urlString = "";
-		if (resultCode && data != null) {
+		if (resultCode && data != null && data.getData() != null) {
 			Uri selectedImage = data.getData();
 			urlString = selectedImage.getPath();
 		}

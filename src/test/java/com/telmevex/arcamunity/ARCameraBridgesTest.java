@@ -57,16 +57,18 @@ public class ARCameraBridgesTest {
 			shadowOf(app).receiveResult(shadowOf(app).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 			assertNotNull(app.getMP4Recorder());
 
-			// The AR activity: a failed upload and a cancelled pick give "", back is ignored.
+			// The AR activity: a failed upload, a cancelled pick and an OK pick with no data give "", back is ignored.
 			ActivityController<ARCameraUnityPlayerActivity> arc = Robolectric.buildActivity(ARCameraUnityPlayerActivity.class).setup();
 			ARCameraUnityPlayerActivity ar = arc.get();
 			ar.uploadFileAli("/no/such.mp4", "c7");
 			waitForMessages(4);
 			ar.pickImage();
 			shadowOf(ar).receiveResult(shadowOf(ar).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+			ar.pickImage();
+			shadowOf(ar).receiveResult(shadowOf(ar).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 			assertArrayEquals(new String[][] { UnityPlayer.messages.get(0), { "Message", "handlePlatformResult", "/images/5" },
-					{ "Message", "handlePlatformResult", "" },
-					{ "Message", "OnUploadResult", "" }, { "Message", "handlePlatformResult", "" } }, UnityPlayer.messages.toArray());
+					{ "Message", "handlePlatformResult", "" }, { "Message", "OnUploadResult", "" },
+					{ "Message", "handlePlatformResult", "" }, { "Message", "handlePlatformResult", "" } }, UnityPlayer.messages.toArray());
 			assertNotNull(ar.getMP4Recorder());
 			ar.onBackPressed();
 			assertFalse(ar.isFinishing());
