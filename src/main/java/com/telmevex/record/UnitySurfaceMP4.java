@@ -35,9 +35,10 @@ public class UnitySurfaceMP4 {
     public UnitySurfaceMP4() {
         mRecorder = new UnitySurfaceRecorder();
         mEncodeSurface = new EncodeSurface();
-        // -1 is neither state. onRenderImage treats every value except 0 as recording.
-        mState = -1;
-        mbStopped = false;
+        // Idle and already stopped, so onRenderImage does nothing until startRecord sets -1,
+        // which it treats as recording like every value except 0.
+        mState = STATE_IDLE;
+        mbStopped = true;
         mDelayStart = -1;
 
         mOnStateChangeListener = new OnStateChangeListener() {
@@ -72,8 +73,10 @@ public class UnitySurfaceMP4 {
 
         mRecorder.setOnStateChangeListener(mOnStateChangeListener);
         // Bit rates are in bits per second. Frame rate, sample rate and size come from
-        // setRecorderConfig.
-        mRecorder.startRecord(path, VIDEO_BIT_RATE, mFrameRate, AUDIO_BIT_RATE, mSampleRate, mWidth, mHeight);
+        // setRecorderConfig. A recorder that could not start is reported to Unity as stopped.
+        if (!mRecorder.startRecord(path, VIDEO_BIT_RATE, mFrameRate, AUDIO_BIT_RATE, mSampleRate, mWidth, mHeight)) {
+            mState = STATE_STOPPED;
+        }
     }
 
     public boolean onRenderImage(int texture) {

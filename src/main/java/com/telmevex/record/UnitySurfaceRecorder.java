@@ -79,9 +79,11 @@ public class UnitySurfaceRecorder
 		{
               System.out.println(ex.getMessage());
               ex.printStackTrace();
+              // Nothing is left half made: the muxer is released and false returned.
+              reset();
+              return false;
 		}
 
-		// Returns true even when the muxer or encoders could not be created.
 		return true;
 	}
 	
@@ -149,6 +151,8 @@ public class UnitySurfaceRecorder
 
 	protected void reset()
 	{		
+		// A muxer that never started, because a track was never added, cannot be stopped.
+		boolean bMuxerStarted = mbMuxerStarted;
 		mSampleRate  = 0;
 		mFrameRate   = 0;
 		mVideoBitRate = 0;
@@ -169,7 +173,8 @@ public class UnitySurfaceRecorder
 
 		if (mMediaMuxer != null)
 		{
-			mMediaMuxer.stop();
+			if (bMuxerStarted)
+				mMediaMuxer.stop();
 			mMediaMuxer.release();
 			mMediaMuxer = null;
 		}
@@ -584,9 +589,9 @@ public class UnitySurfaceRecorder
                                 }
 								else
 								{
-									//end of stream
-                                    mMediaCodec.queueInputBuffer(inputIndex, 0, 0, getPtsUs(),  MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                                    break;
+									// No free input buffer within TIMEOUT_USEC: this chunk is dropped
+									// and capture goes on with the next read.
+                                    continue readLoop;
                                 }
                                 
                             } 
@@ -610,6 +615,7 @@ public class UnitySurfaceRecorder
 				
 			
 			mMediaCodec.stop();
+			mMediaCodec.release();
 			
 			mbRecording = false;
 		}

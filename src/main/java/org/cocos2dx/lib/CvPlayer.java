@@ -91,10 +91,10 @@ public class CvPlayer {
                     mVideoExtractor.selectTrack(i);
                     try {
                         mVideoCodec = MediaCodec.createDecoderByType(mime);
+                        mVideoCodec.configure(format, null, null, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    mVideoCodec.configure(format, null, null, 0);
                 }
             }
 
@@ -161,6 +161,7 @@ public class CvPlayer {
                     case MediaCodec.INFO_TRY_AGAIN_LATER:
                         break;
                     default:
+                        mVideoCodec.releaseOutputBuffer(outIndex, false);
                         return;
                 }
             }
@@ -172,7 +173,8 @@ public class CvPlayer {
             boolean bEOS = false;
             boolean bIsRgbFrameReady = false;
             long nAbsoluteStartMs = System.currentTimeMillis();
-            while (!mbInterrupt) {
+            // Without a decoder (no video track, or none could be made) the thread only releases.
+            while (!mbInterrupt && mVideoCodec != null) {
                 if (!bEOS) {
                     // If video lags the audio position by more than 100,000 µs (100 ms), jump to
                     // the nearest sync frame at the audio time. A non-null mAudioExtractor means
@@ -305,9 +307,10 @@ public class CvPlayer {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Used when the track has no sample rate or reports 0. Output is always stereo 16-bit
-            // PCM, whatever the track's channel count.
+            // Used when the track has no sample rate or reports 0. Output is 16-bit PCM, mono for a
+            // mono track and stereo otherwise.
             int nAudioSampleRate = 22050;
+            int nChannelConfig = AudioFormat.CHANNEL_OUT_STEREO;
             int channels = mAudioExtractor.getTrackCount();
             for(int i=0; i < channels; ++i){
                 MediaFormat format = mAudioExtractor.getTrackFormat(i);
@@ -316,25 +319,26 @@ public class CvPlayer {
                     try {
                         int audioSampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                         if(0 != audioSampleRate) nAudioSampleRate = audioSampleRate;
+                        if(1 == format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)) nChannelConfig = AudioFormat.CHANNEL_OUT_MONO;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     mAudioExtractor.selectTrack(i);
                     try {
                         mAudioCodec = MediaCodec.createDecoderByType(mime);
+                        mAudioCodec.configure(format, null, null, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    mAudioCodec.configure(format, null, null, 0);
                 }
             }
             int minBufferSize = AudioTrack.getMinBufferSize(nAudioSampleRate,
-                    AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+                    nChannelConfig, AudioFormat.ENCODING_PCM_16BIT);
             mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, nAudioSampleRate,
-                    AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT,  minBufferSize, AudioTrack.MODE_STREAM);
+                    nChannelConfig, AudioFormat.ENCODING_PCM_16BIT,  minBufferSize, AudioTrack.MODE_STREAM);
 
-            // Without an audio decoder the thread ends here; the video thread then plays on its
-            // own clock.
+            // Without an audio decoder the loop is skipped and the thread only releases what it
+            // made; the video thread then plays on its own clock.
             if(mAudioCodec != null) {
                 try {
                     mAudioCodec.start();
@@ -344,7 +348,7 @@ public class CvPlayer {
                 }
             }else{
                 Log.e(lOG_STR, "Can't find audio info");
-                return;
+                mRunning = false;
             }
 
             MediaCodec.BufferInfo mAudioInfo = new MediaCodec.BufferInfo();
@@ -412,6 +416,7 @@ public class CvPlayer {
             }
             if(mAudioTrack != null){
                 mAudioTrack.stop();
+                mAudioTrack.release();
                 mAudioTrack = null;
             }
         }

@@ -102,15 +102,19 @@ public class CvRecorder {
 					}
 				}
 				
-				if (frame != null) {
-					if (mMediaColorFmt == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
+				// Once the queue is drained after waitUntilFinish, a pass with no frame queues an
+				// empty end-of-stream buffer and drains the encoder until it comes out, so the
+				// frames the encoder still holds are written.
+				if (frame != null || mbWaitUntilFinish) {
+					if (frame != null && mMediaColorFmt == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
 						nativeRgba2Yuv420sp(frame.mBuffer.dataAddr(), mYuvBuffer.dataAddr(), mWidth, mHeight);
 					}
-					else if (mMediaColorFmt == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
+					else if (frame != null && mMediaColorFmt == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
 						Imgproc.cvtColor(frame.mBuffer, mYuvBuffer, Imgproc.COLOR_RGBA2YUV_I420);
 					}
 					
-					frame.mBuffer.release();
+					if (frame != null)
+						frame.mBuffer.release();
 					
 					try {
 						ByteBuffer[] inputBuffers = mMediaCodec.getInputBuffers();
@@ -119,13 +123,14 @@ public class CvRecorder {
 						int inputBufferIndex = mMediaCodec.dequeueInputBuffer(TIMEOUT_USEC);
 						if (inputBufferIndex >= 0) {
 							// This equals width*height*3/2, the whole YUV frame.
-							int len = (int)(mYuvBuffer.cols() * mYuvBuffer.rows());
+							int len = frame != null ? (int)(mYuvBuffer.cols() * mYuvBuffer.rows()) : 0;
 							ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
 							// The native copy writes exactly len bytes, so the limit marks the end
 							// of valid input.
 							inputBuffer.limit(len);
 							nativeCopyToByteBuffer(mYuvBuffer.dataAddr(), inputBuffer, len);
-							mMediaCodec.queueInputBuffer(inputBufferIndex, 0, len, frame.mPtsUs, 0);
+							mMediaCodec.queueInputBuffer(inputBufferIndex, 0, len, frame != null ? frame.mPtsUs : getPtsUs(),
+									frame != null ? 0 : MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 							
 							while (true) {
 								int outputBufferIndex = mMediaCodec.dequeueOutputBuffer(mBufferInfo, TIMEOUT_USEC);
@@ -139,10 +144,9 @@ public class CvRecorder {
 									}
 									
 									if (mBufferInfo.size > 0 && mTrackId >= 0) {
-										// The written timestamp is taken when the sample is
-										// written and shifted back by mDeltaTime. frame.mPtsUs is
-										// used only for the encoder input.
-										mBufferInfo.presentationTimeUs = getPtsUs() - mDeltaTime;
+										// The encoder carries frame.mPtsUs, the capture time, to
+										// its output; it is shifted back by mDeltaTime.
+										mBufferInfo.presentationTimeUs -= mDeltaTime;
 										writeSampleData(mTrackId, buf, mBufferInfo);
 										mPrevPtsUs = mBufferInfo.presentationTimeUs;
 									}
@@ -152,7 +156,8 @@ public class CvRecorder {
 									}
 									// Only one encoded buffer is drained per input frame. Any
 									// further output is picked up while later frames are handled.
-									break;
+									if (frame != null)
+										break;
 								}
 								else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && mTrackId < 0) {
 									MediaFormat format = mMediaCodec.getOutputFormat();
@@ -162,7 +167,7 @@ public class CvRecorder {
 									inputBuffers = mMediaCodec.getInputBuffers();
 									outputBuffers = mMediaCodec.getOutputBuffers();
 								}
-								else if (outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
+								else if (outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER && frame != null) {
 									break;
 								}
 							}
@@ -171,20 +176,18 @@ public class CvRecorder {
 						e.printStackTrace();
 					}
 				}
-				else if (mbWaitUntilFinish) {
-					break;
-				}
 				else {
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 			}
 			
-			// Runs on every exit path: interrupt, end of stream, or a drained queue after
-			// waitUntilFinish.
+			// Runs on every exit path: interrupt, or the end of stream that follows a drained queue
+			// after waitUntilFinish.
 			mMediaCodec.stop();
 			mMediaCodec.release();
 			mbRecording = false;
@@ -314,9 +317,8 @@ public class CvRecorder {
 									getPtsUs(), 0);
 							}
 							else {
-								mMediaCodec.queueInputBuffer(inputBufIndex, 0, 0,
-										getPtsUs(), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-								break;
+								// No free input buffer within TIMEOUT_USEC: this chunk is dropped, and
+								// the encoder's output is still drained below.
 							}
 							
 							// encode
@@ -331,7 +333,7 @@ public class CvRecorder {
 									}
 
 									if (mBufferInfo.size > 0 && mTrackId >= 0) {
-										// Audio timestamps are also taken at write time, but
+										// Audio timestamps are taken at write time, and
 										// mDeltaTime is not applied to them.
 										mBufferInfo.presentationTimeUs = getPtsUs();
 										writeSampleData(mTrackId, outputBuffer, mBufferInfo);
@@ -367,6 +369,7 @@ public class CvRecorder {
 				e.printStackTrace();
 			}
         	mMediaCodec.stop();
+        	mMediaCodec.release();
         	mbRecording = false;
         }
         
@@ -436,7 +439,7 @@ public class CvRecorder {
 	
 	/**
 	 * reset() clears the fields, so they must be set again before the thread constructors read
-	 * them. The result is always true; setup exceptions are only logged.
+	 * them. When setup throws, the muxer is released and the result is false.
 	 */
 	public boolean startRecord(String saveToFile, int videoBitRate, int frameRate, int audioBitRate, int sampleRate, int width, int height) {		
 		reset();
@@ -460,6 +463,8 @@ public class CvRecorder {
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
+			reset();
+			return false;
 		}
 		
 		return true;
@@ -546,10 +551,11 @@ public class CvRecorder {
 	}
 	
 	/**
-	 * Fields are cleared before the muxer is touched, because MediaMuxer.stop() can throw, for
-	 * example when it was never started.
+	 * Fields are cleared before the muxer is touched, because MediaMuxer.stop() can throw. A muxer
+	 * that never started, because a track was never added, is released without stop().
 	 */
 	protected void reset() {
+		boolean started = mbMuxerStarted;
 		try {
 			mSampleRate = 0;
 			mFrameRate = 0;
@@ -571,7 +577,8 @@ public class CvRecorder {
 				mAudioThread = null;
 			}
 			if (mMediaMuxer != null) {
-				mMediaMuxer.stop();
+				if (started)
+					mMediaMuxer.stop();
 				mMediaMuxer.release();
 				mMediaMuxer = null;
 			}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaCodec;
+import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.telmevex.arcamunity.ARCameraUnityPlayerActivity;
@@ -43,6 +44,26 @@ public class UnitySurfaceMP4Test {
 		protected void signalEndOfInputStream() {
 			frame(codec, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 		}
+
+		/** How many more times a sound encoder finds no free input buffer; Cocos2dxMp4Test uses it too. */
+		public static volatile int busy;
+
+		@Implementation
+		protected int native_dequeueInputBuffer(long timeoutUs) {
+			if (busy > 0 && codec.getInputFormat().getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
+				busy--;
+				return MediaCodec.INFO_TRY_AGAIN_LATER;
+			}
+			return super.native_dequeueInputBuffer(timeoutUs);
+		}
+
+		/** A device without a decoder for AC-3 sound. */
+		@Implementation
+		protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
+			if (name.equals("audio/ac3"))
+				throw new IllegalArgumentException(name);
+			super.__constructor__(name, nameIsType, encoder);
+		}
 	}
 
 	// A microphone giving silence every 10 ms; Cocos2dxMp4Test uses it too.
@@ -65,6 +86,7 @@ public class UnitySurfaceMP4Test {
 
 	@After
 	public void tearDown() {
+		SurfaceCodec.busy = 0;
 		ShadowAudioRecord.clearSource();
 	}
 
@@ -102,6 +124,50 @@ public class UnitySurfaceMP4Test {
 		assertTrue(movie.length() > 0);
 		ar.pause().stop().destroy();
 		game.pause().stop().destroy();
+	}
+
+	@Test
+	public void drawsNothingUntilARecorderRunsAndTellsUnityWhenNoneCan() throws Exception {
+		ActivityController<ARCameraUnityPlayerActivity> ar = Robolectric.buildActivity(ARCameraUnityPlayerActivity.class).setup();
+		UnitySurfaceMP4 mp4 = ar.get().getMP4Recorder();
+		UnityPlayer.messages.clear();
+		mp4.setGameObject("Recorder", "OnRecordState");
+		mp4.setRecorderConfig(30, 44100, 64, 48);
+		mp4.onRenderImage(7); // Unity draws before any startRecord
+		idle();
+		mp4.startRecord("/no/such/folder/unity.mp4");
+		mp4.onRenderImage(7);
+		idle();
+		assertArrayEquals(new String[][] { { "Recorder", "OnRecordState", "0" } }, UnityPlayer.messages.toArray());
+		assertFalse(mp4.stopRecord());
+		ar.pause().stop().destroy();
+	}
+
+	@Test
+	public void stopsBeforeTheSoundTrackAndRecordsPastABusyEncoder() throws Exception {
+		ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(2048, 2048, (in, out) -> out.put(in)));
+		ShadowAudioRecord.setSource(MIC);
+		ActivityController<ARCameraUnityPlayerActivity> ar = Robolectric.buildActivity(ARCameraUnityPlayerActivity.class).setup();
+		UnitySurfaceMP4 mp4 = ar.get().getMP4Recorder();
+		String movie = File.createTempFile("unity", ".mp4").getPath();
+		mp4.setRecorderConfig(30, 44100, 64, 48);
+		SurfaceCodec.busy = Integer.MAX_VALUE; // the sound encoder takes no input, so there is no sound track
+		mp4.startRecord(movie);
+		mp4.onRenderImage(7);
+		idle();
+		assertTrue(mp4.stopRecord());
+		mp4.stopAudio();
+		mp4.onRenderImage(7);
+		SurfaceCodec.busy = 1;
+		mp4.startRecord(movie);
+		mp4.onRenderImage(7);
+		idle();
+		for (int i = 0; i < 300 && !mp4.mRecorder.mbAudioTrackAdded; i++)
+			Thread.sleep(10);
+		assertTrue(mp4.mRecorder.mbAudioTrackAdded);
+		assertTrue(mp4.stopRecord());
+		mp4.stopAudio();
+		ar.pause().stop().destroy();
 	}
 
 	private static void idle() {
