@@ -174,6 +174,9 @@ public class CvRecorder {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A failed end-of-stream pass ends the loop, as nothing more can be drained.
+						if (frame == null)
+							break;
 					}
 				}
 				else {

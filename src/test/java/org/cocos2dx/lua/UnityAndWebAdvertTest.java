@@ -124,10 +124,16 @@ public class UnityAndWebAdvertTest {
 		AppActivity.unityClearParams();
 		AppActivity.unityStart("S3");
 		idle();
+		app.finishUnity("");
+		AppActivity.unitySetCachePath(null); // no cache path: the bare bundle path
+		AppActivity.unityAddBundle("d");
+		AppActivity.unityStart("S4");
+		idle();
 		assertEquals(Arrays.asList(
 				"SetConfiguration=cfg", "LoadBundle=/c/a", "LoadBundle=/c/b", "SetCachePath=/c/", "LoadScene=S1", "SetData=once",
 				"SetConfiguration=cfg", "LoadBundle=/c/a", "LoadBundle=/c/b", "SetCachePath=/c/", "LoadScene=S2", "SetData=",
-				"SetConfiguration=cfg", "SetCachePath=", "LoadScene=S3", "SetData="), sent());
+				"SetConfiguration=cfg", "SetCachePath=", "LoadScene=S3", "SetData=",
+				"SetConfiguration=cfg", "LoadBundle=d", "LoadScene=S4", "SetData="), sent());
 	}
 
 	@Test
