@@ -66,13 +66,15 @@ public class Cocos2dxMp4Test {
 	public void recordsFramesAndPlaysAVideoBack() throws Exception {
 		nu.pattern.OpenCV.loadLocally();
 		game = Thread.currentThread();
-		// The video decoder waits while hold is set.
+		// The video decoder waits while hold is set, until its thread is stopped (as a device's
+		// decoder call returns after its timeout).
 		encoders();
 		ShadowMediaCodec.addDecoder("video/avc", new CodecConfig(512, 512, (in, out) -> {
 			if (Thread.currentThread() != game)
 				decoding = true;
 			try {
-				while (hold && Thread.currentThread() != game)
+				while (hold && Thread.currentThread() != game && !(Thread.currentThread() instanceof CvPlayer.VideoDecodeThread
+						&& ((CvPlayer.VideoDecodeThread) Thread.currentThread()).mbInterrupt))
 					Thread.sleep(5);
 			} catch (InterruptedException e) {
 			}
