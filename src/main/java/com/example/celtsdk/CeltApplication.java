@@ -23,7 +23,7 @@ public class CeltApplication extends EpsApplication {
         // unicom
         Utils.getInstances().initSDK(this, new Utils.UnipayPayResultListener() {
 				@Override
-				public void PayResult(String arg0, int arg1, int arg2, String arg3) {
+				public void PayResult(String payCode, int flag, int flag2, String error) {
 					//  如果支付结果失败了，一定要看一看错误码
 				}
 		});

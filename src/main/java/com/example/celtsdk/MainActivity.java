@@ -309,8 +309,8 @@ public class MainActivity extends Activity {
         // Settings
         ListView listView = new ListView(this);
         listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        ArrayAdapter<String> adp = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mMenu);
-        listView.setAdapter(adp);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mMenu);
+        listView.setAdapter(adapter);
         setContentView(listView);
 
 
@@ -394,8 +394,8 @@ public class MainActivity extends Activity {
                         break;
 
                     case 15:
-                        String name =MainActivity.this.getFilesDir().getAbsolutePath();
-                        Log.e("wq", "path:"+name);
+                        String path =MainActivity.this.getFilesDir().getAbsolutePath();
+                        Log.e("wq", "path:"+path);
                         break;
                 }
             }
@@ -425,17 +425,17 @@ public class MainActivity extends Activity {
     }
 
     private void testStatsInterface() {
-        CeltAgent _agent = CeltAgent.getInstance();
-        _agent.onPay(10.1, 1000.0, 2);
-        _agent.onBegin("level1");
-        _agent.onCompleted("level1");
-        _agent.onFailed("level1", null);
-        _agent.onBuy("helmet", 1, 1000.0);
-        _agent.onUse("magic_bottle", 2, 50.0);
-        _agent.onReward(1000.0, 1);
-        _agent.onReward("sword", 1, 100.0, 1);
-        _agent.setLevel(1);
-        _agent.onEvent("event");
+        CeltAgent agent = CeltAgent.getInstance();
+        agent.onPay(10.1, 1000.0, 2);
+        agent.onBegin("level1");
+        agent.onCompleted("level1");
+        agent.onFailed("level1", null);
+        agent.onBuy("helmet", 1, 1000.0);
+        agent.onUse("magic_bottle", 2, 50.0);
+        agent.onReward(1000.0, 1);
+        agent.onReward("sword", 1, 100.0, 1);
+        agent.setLevel(1);
+        agent.onEvent("event");
     }
 
     @Override

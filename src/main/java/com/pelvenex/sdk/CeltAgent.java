@@ -181,9 +181,9 @@ public class CeltAgent {
 		Push.init(context, mPayPoint, mListener);
 	}
 
-	public void onShare(int platform, int type, String text, String path,
-			String title, int level) {
-		Social.onShare(platform, type, text, path, title, level);
+	public void onShare(int platform, int type, String text, String title,
+			String desc, int level) {
+		Social.onShare(platform, type, text, title, desc, level);
 	}
 
 	public String[] getOptionList(int mmId) {
@@ -223,15 +223,15 @@ public class CeltAgent {
 	}
 
 	private void orderConfirm(final Context context, final int id,
-			final int price, String sps) {
+			final int price, String type) {
 		// A null type or "OP" lets PayPoint pick the sp.
-		final String sp = (sps == null || sps.equals("OP")) ? mPayPoint
-				.getSpById(id, true) : sps;
+		final String sp = (type == null || type.equals("OP")) ? mPayPoint
+				.getSpById(id, true) : type;
 		if (mPayPoint.shouldConfirm(id, sp)) {
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int button) {
+				public void onClick(DialogInterface dialog, int button) {
 					if (button == DialogInterface.BUTTON_POSITIVE) {
 						startOrder(context, id, price, sp);
 					} else {
@@ -277,8 +277,8 @@ public class CeltAgent {
 				int ratio = mConfig.getInt("tdrt", 100);
 				// price is scaled by the ratio percent and by 100 for the unit. Example: price
 				// 600, ratio 100 gives 600*100/10000 = 6.0.
-				double tdpc = (price * ratio) / 10000.0;
-				TDGAVirtualCurrency.onChargeRequest(orderId, name, tdpc, "CNY",
+				double currencyAmount = (price * ratio) / 10000.0;
+				TDGAVirtualCurrency.onChargeRequest(orderId, name, currencyAmount, "CNY",
 						virtualPoint, method);
 			}
 
@@ -543,19 +543,19 @@ public class CeltAgent {
 	}
 
 	/**
-	 * raw is a login type key ("REG", "WB", "QQ", "WX"); any other key passes a null type to
+	 * provider is a login type key ("REG", "WB", "QQ", "WX"); any other key passes a null type to
 	 * setAccountType.
 	 */
-	public void bindUser(int uid, String raw) {
+	public void bindUser(int uid, String provider) {
 		Push.setUser(uid);
 		String uidStr = String.valueOf(uid);
 		mTDAcount = TDGAAccount.setAccount(uidStr);
-		if (raw == null) {
+		if (provider == null) {
 			UMGameAgent.onProfileSignIn(uidStr);
 		} else {
-			UMGameAgent.onProfileSignIn(raw, String.valueOf(uid));
+			UMGameAgent.onProfileSignIn(provider, String.valueOf(uid));
 			if (mTDAcount != null) {
-				TDGAAccount.AccountType type = accountTypeMap.get(raw);
+				TDGAAccount.AccountType type = accountTypeMap.get(provider);
 				mTDAcount.setAccountType(type);
 				Log.d("TD", "set account type success");
 			} else {
@@ -658,8 +658,8 @@ public class CeltAgent {
 		}
 
 		@Override
-		public void onLoginResult(int result, Object arg1) {
-			customerListener.onLoginResult(result, arg1);
+		public void onLoginResult(int result, Object arg) {
+			customerListener.onLoginResult(result, arg);
 		}
 
 		@Override

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * init must run before getBulletin, since mObject is read there.
  */
 public class CustomConfig extends ConfigWrapper {
-	private static final String KEY_ID = "custom";
+	private static final String SECTION_KEY = "custom";
 	private static final String BULLETIN = "bulletin";
 	private UpdateManager mUpdateManager;
 	private static CustomConfig instance;
@@ -48,7 +48,7 @@ public class CustomConfig extends ConfigWrapper {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				mUpdateManager.updateFromLocal(KEY_ID, mObject);
+				mUpdateManager.updateFromLocal(SECTION_KEY, mObject);
 				ret = new Bulletin();
 				ret.id = bulletin.optInt("id");
 				ret.title = bulletin.optString("title");

@@ -195,8 +195,8 @@ public class PayPoint implements IPayPoint, IConfigInterface {
 	}
 
 	@Override
-	public String getUrl(String attrib, boolean flush) {
-		return mConfig.getUrl(attrib, flush);
+	public String getUrl(String path, boolean flush) {
+		return mConfig.getUrl(path, flush);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.pelvenex.sdk.CeltAgent;
 import com.pelvenex.wrapper.PayAgent;
 import com.pelvenex.wrapper.Weixin;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -80,11 +81,11 @@ public class Social {
 
 	/**
 	 * text is what is shared (text, image path, video or page address; for WeChat a null text
-	 * falls back to the config's "wxShare"), path the title and title the description, in the
+	 * falls back to the config's "wxShare"), title the title and desc the description, in the
 	 * order the demo passes them. type is CeltAgent's SHARE_TEXT 10, SHARE_IMAGE 11, SHARE_VEDIO
 	 * 12 or SHARE_LINK 13. WeChat's thumbnail is the application's icon; level is not used.
 	 */
-	public static void onShare(int platform, int type, String text, String path, String title, int level) {
+	public static void onShare(int platform, int type, String text, String title, String desc, int level) {
 		if (platform == WEIXIN_TIMELINE || platform == WEIXIN_SESSION) {
 			Weixin wx = (Weixin) PayAgent.getInstance("WX");
 			if (wx == null) {
@@ -94,19 +95,19 @@ public class Social {
 			}
 			int icon = mContext.getApplicationInfo().icon;
 			if (platform == WEIXIN_TIMELINE) {
-				wx.onShareTimeline(type, text, path, title, icon);
+				wx.onShareTimeline(type, text, title, desc, icon);
 			} else {
-				wx.onShareSession(type, text, path, title, icon);
+				wx.onShareSession(type, text, title, desc, icon);
 			}
 		} else if (platform == QQ_ZONE || platform == QQ_SESSION) {
 			Bundle params = new Bundle();
-			if (type == 11) {
+			if (type == CeltAgent.SHARE_IMAGE) {
 				params.putInt("req_type", 5);
 				params.putString("imageLocalUrl", text);
 			} else {
 				params.putInt("req_type", 1);
-				params.putString("title", path);
-				params.putString("summary", title);
+				params.putString("title", title);
+				params.putString("summary", desc);
 				params.putString("targetUrl", text);
 			}
 			if (platform == QQ_ZONE) {

@@ -89,8 +89,7 @@ public class Utils {
             SecretKeySpec keyspec = new SecretKeySpec(key.getBytes(), "AES");
             IvParameterSpec ivspec = new IvParameterSpec(iv.getBytes());
             c.init(Cipher.ENCRYPT_MODE, keyspec, ivspec);
-            byte[] encrypted = c.doFinal(plainText);
-            return encrypted;
+            return c.doFinal(plainText);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -242,14 +241,14 @@ public class Utils {
         file.delete();
     }
 
-    public static String getXMLValue(Context context, String XML, String tagName){
+    public static String getXMLValue(Context context, String xml, String tagName){
         String result = null;
         try {
-            if(XML != null)
+            if(xml != null)
             {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 XmlPullParser xmlPullParser = factory.newPullParser();
-                byte[] xmlBuffer = XML.getBytes();
+                byte[] xmlBuffer = xml.getBytes();
                 InputStream is = new ByteArrayInputStream(xmlBuffer);
                 xmlPullParser.setInput(is, "utf-8");
                 int eventType = xmlPullParser.getEventType();
@@ -315,23 +314,23 @@ public class Utils {
     public static String getResFileContent(String resFile, Context context)
     {
         String result = null;
-        InputStream localInputStream = context.getClassLoader().getResourceAsStream(resFile);
+        InputStream input = context.getClassLoader().getResourceAsStream(resFile);
 
-        if (localInputStream != null)
+        if (input != null)
         {
-            StringBuilder localStringBuilder = new StringBuilder();
-            BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localInputStream));
+            StringBuilder builder = new StringBuilder();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(input));
             try
             {
                 String strLine;
-                while ((strLine = localBufferedReader.readLine()) != null)
+                while ((strLine = reader.readLine()) != null)
                 {
-                    localStringBuilder.append(strLine);
+                    builder.append(strLine);
                 }
-                localBufferedReader.close();
-                result = localStringBuilder.toString();
+                reader.close();
+                result = builder.toString();
             }
-            catch (IOException localIOException) {
+            catch (IOException e) {
             }
         }
 
@@ -540,18 +539,18 @@ public class Utils {
     }
 
     public static ProgressDialog showProgress(Context context, String message){
-        ProgressDialog mProgressDialog = new ProgressDialog(context);
+        ProgressDialog dialog = new ProgressDialog(context);
         //以旋转的方式更新进度。
-        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        mProgressDialog.setMessage(message);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        dialog.setMessage(message);
         //设置为不确定模式，不显示具体进度。
-        mProgressDialog.setIndeterminate(true);
+        dialog.setIndeterminate(true);
         //点击ProgressDialog以外的区域时不关闭。
-        mProgressDialog.setCanceledOnTouchOutside(false);
+        dialog.setCanceledOnTouchOutside(false);
         //方法设置对话框是否可以取消,如果设为false，用户点击ProgressDialog以外的区域或者按返回键，将不会关闭这个ProgressDialog。
-        mProgressDialog.setCancelable(false);
+        dialog.setCancelable(false);
 
-        mProgressDialog.show();
-        return mProgressDialog;
+        dialog.show();
+        return dialog;
     }
 }

@@ -16,10 +16,10 @@ public class And extends CommonPay {
 		Log.d(TAG,"init and");
 		mCeltPayPoint = point;
 		mListener = new Listener(payListener);
-		String sAnd = point.getConfigString("andName", null);
-		String aProv = point.getConfigString("andProv", null);
-		String aTel = point.getConfigString("andTel", null);
-		GameInterface.initializeApp((Activity)context,sAnd,aProv,aTel,null,null);
+		String gameName = point.getConfigString("andName", null);
+		String provider = point.getConfigString("andProv", null);
+		String serviceTel = point.getConfigString("andTel", null);
+		GameInterface.initializeApp((Activity)context,gameName,provider,serviceTel,null,null);
 		this.status = CommonPay.READY;
 		enabled=true;
 	}
@@ -31,15 +31,15 @@ public class And extends CommonPay {
 			andPid = String.format("%03d", payPointId);
 		}
 		// the order id is cut or padded to exactly 16 characters
-		String s = mCeltPayPoint.getOrderId();
-		if (s.length() > 16) {
-			s = s.substring(0, 16);
+		String orderId = mCeltPayPoint.getOrderId();
+		if (orderId.length() > 16) {
+			orderId = orderId.substring(0, 16);
 		}
-		else if(s.length() < 16)
-			s=String.format("%-16s", s);
+		else if(orderId.length() < 16)
+			orderId=String.format("%-16s", orderId);
 		
-		Log.d(TAG,"pay by and, "+payPointId + " " + andPid + " "+ s);
-		GameInterface.doBilling(context,true,true,andPid, s, mListener);
+		Log.d(TAG,"pay by and, "+payPointId + " " + andPid + " "+ orderId);
+		GameInterface.doBilling(context,true,true,andPid, orderId, mListener);
 	}
 	
 	@Override
@@ -77,7 +77,7 @@ public class And extends CommonPay {
 	}
 
 	public interface ExitListener {
-        public void onAndExitResult(boolean o);
+        public void onAndExitResult(boolean confirmed);
     }
 	
 	public static void confirmExit(final Context context,

@@ -33,14 +33,14 @@ public class OPMobile extends CommonPay {
 
 	@Override
 	public void pay(Context context, int payPointId) {
-		String s0 = mPayPoint.getAttrById(payPointId, "mm");
-		String s1 = mPayPoint.getOrderId();
-		if (s1.length() > 15) {
-			s1 = s1.substring(0, 15);
+		String payCode = mPayPoint.getAttrById(payPointId, "mm");
+		String orderId = mPayPoint.getOrderId();
+		if (orderId.length() > 15) {
+			orderId = orderId.substring(0, 15);
 		}
-		Log.d("ORDER", "Order by MM " + s0 + "  " + s1);
+		Log.d("ORDER", "Order by MM " + payCode + "  " + orderId);
 		try {
-			mMobilePurchase.order(context, s0, 1, s1, false, mListener);
+			mMobilePurchase.order(context, payCode, 1, orderId, false, mListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -50,8 +50,8 @@ public class OPMobile extends CommonPay {
 
 		public IPayListener mPayListener;
 
-		public Listener(IPayListener obj) {
-			this.mPayListener = obj;
+		public Listener(IPayListener payListener) {
+			this.mPayListener = payListener;
 		}
 
 		@Override

@@ -41,12 +41,12 @@ public class OPTelecom extends CommonPay {
 	public void pay(Context context, int payPointId) {
 		Log.d("ORDER", "pay by TELECOM");
 		HashMap<String, String> payInfo = new HashMap<String, String>();
-		String s0 = mPayPoint.getAttrById(payPointId, "egame");
-		if (s0 == null) {
-			s0 = String.format("%s%02d", mPayPoint.getAppId("EGAMEID"),
+		String toolsAlias = mPayPoint.getAttrById(payPointId, "egame");
+		if (toolsAlias == null) {
+			toolsAlias = String.format("%s%02d", mPayPoint.getAppId("EGAMEID"),
 					payPointId);
 		}
-		payInfo.put("toolsAlias", s0);
+		payInfo.put("toolsAlias", toolsAlias);
 		EgamePay.pay(context, payInfo, mListener);
 	}
 

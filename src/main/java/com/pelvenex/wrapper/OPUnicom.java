@@ -34,11 +34,11 @@ public class OPUnicom extends CommonPay {
 
 	@Override
 	public void pay(Context context, int payPointId) {
-		String orderId = mPayPoint.getAttrById(payPointId, "uni");
-		if (orderId== null) { // not defined, use default
-			orderId = String.format("%03d", payPointId);
+		String payCode = mPayPoint.getAttrById(payPointId, "uni");
+		if (payCode== null) { // not defined, use default
+			payCode = String.format("%03d", payPointId);
 		}
-		mUtils.pay(context, orderId, mListener);
+		mUtils.pay(context, payCode, mListener);
 	}
 
 	@Override

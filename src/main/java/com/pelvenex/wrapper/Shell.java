@@ -35,8 +35,8 @@ public class Shell extends CommonPay {
 	private class Listener {
 		public IPayListener mPayListener;
 
-		public Listener(IPayListener obj) {
-			this.mPayListener = obj;
+		public Listener(IPayListener payListener) {
+			this.mPayListener = payListener;
 		}
 
 		public void onBillingFinish(int ret) {

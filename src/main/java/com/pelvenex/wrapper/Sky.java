@@ -111,7 +111,7 @@ public class Sky extends CommonPay
 
         };
 
-        status = 1;
+        status = READY;
 
         RecordEvent stateevent = new RecordEvent("1");
         stateevent.put("action", "1");
@@ -165,7 +165,7 @@ public class Sky extends CommonPay
         	pointNum = String.valueOf(id);
         String gameType = "0";
 
-        String mSignOrderInfo = signerInfo.getOrderString();
+        String signOrderInfo = signerInfo.getOrderString();
 
         // 支付扣费，无UI显示
         String orderInfo = ORDER_INFO_PAY_METHOD + "=" + paymethod + "&"
@@ -174,7 +174,7 @@ public class Sky extends CommonPay
             + ORDER_INFO_PAY_POINT_NUM + "=" + pointNum + "&"
             + ORDER_INFO_GAME_TYPE + "=" + gameType + "&"
             + ORDER_INFO_USE_APPUI + "=" + false + "&"
-            + mSignOrderInfo;
+            + signOrderInfo;
 
         
         orderInfo += "&" + ORDER_INFO_ORDER_DESC + "=" + orderDesc;

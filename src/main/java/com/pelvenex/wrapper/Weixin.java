@@ -80,7 +80,7 @@ public class Weixin extends CommonPay
 		filter.addAction("WS.FINISH");
 		filter.addAction("WL.FINISH");
 		mContext.registerReceiver(mReceiver, filter);
-		status = 1;
+		status = READY;
 	}
 
     @Override
@@ -208,22 +208,22 @@ public class Weixin extends CommonPay
             url = mPayPoint.getConfigString("wxShare", null);
         }
         switch(type){
-        case 10:
+        case CeltAgent.SHARE_TEXT:
             WXTextObject textobj = new WXTextObject();
             textobj.text = url;
             object = textobj;
             break;
-        case 11:
+        case CeltAgent.SHARE_IMAGE:
             WXImageObject imageobj = new WXImageObject();
             imageobj.imagePath = url;
             object = imageobj;
             break;
-        case 12:
+        case CeltAgent.SHARE_VEDIO:
             WXVideoObject videoobj = new WXVideoObject();
             videoobj.videoUrl = url;
             object = videoobj;
             break;
-        case 13:
+        case CeltAgent.SHARE_LINK:
             WXWebpageObject urlobj = new WXWebpageObject();
             urlobj.webpageUrl = url;
             object = urlobj;

@@ -16,8 +16,8 @@ public class Yummy extends CommonPay
     {
         public IPayListener mPayListener;
 
-        public Listener(IPayListener obj) {
-            mPayListener = obj;
+        public Listener(IPayListener payListener) {
+            mPayListener = payListener;
         }
         
         public void onInitSuccess(String aChargePoint) {
@@ -48,7 +48,7 @@ public class Yummy extends CommonPay
         String ppidset = point.getAppId("YUMMY");
         YMBillingInterface.init((Activity)context, ppidset, 0, mListener);
 
-        status = 1;
+        status = READY;
     }
 
     @Override
