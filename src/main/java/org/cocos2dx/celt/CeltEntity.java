@@ -83,7 +83,7 @@ public class CeltEntity {
 		mAliYun = new AliYun();
 		mAliYun.init(act, new AliYunListener() {
 			@Override
-			public void onUploadResult(String fileName, String path) {
+			public void onUploadResult(String key, String path) {
 				// A null path means the upload failed (link ""); the stored path is the link.
 				uploadFinished(path != null, path == null ? "" : path, "", "");
 			}

@@ -4,6 +4,7 @@ import java.util.HashMap;
 
 import org.cocos2dx.celt.CeltEntity;
 import org.cocos2dx.config.Config;
+import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.networkhelper.NetworkHelper;
 import org.cocos2dx.qqshare.QQEntry;
 import org.cocos2dx.weiboshare.WeiBoEntity;
@@ -284,7 +285,7 @@ public class CppInterface {
 			androidPayCallback(0);//调用支付回调
 		}
 		else
-			CeltEntity.getInstance().doPay(celtId, payType, 7, 8);
+			CeltEntity.getInstance().doPay(celtId, payType, AppActivity.DO_PAY_CELT, AppActivity.DO_PAY_CELT_BACK);
 	}
 
 	/**
@@ -302,8 +303,7 @@ public class CppInterface {
 	 * 可使用的支付方式
 	 */
 	public static int[] getAvailableCeltPayType( int celtId){ 
-		int res [] =  CeltEntity.getInstance().getAvailableCeltPayType( celtId);
-		return res;
+		return CeltEntity.getInstance().getAvailableCeltPayType( celtId);
 	}
 	/**
 	 * 网络速度
@@ -325,11 +325,11 @@ public class CppInterface {
 	public static String getChannel(){
 		return CeltEntity.getInstance().getConfigAgent().getChannel();
 	}
-	public static boolean isInstallthirdPartySoftware(int t){
+	public static boolean isInstallthirdPartySoftware(int type){
 		// Any int other than the WX, QQ or WEIBO ordinals, including NONE, returns false.
-		return  t == thirdPartyType.WX.ordinal()?WxEntity.getSingleton().isInstallWx():
-				t == thirdPartyType.QQ.ordinal()?QQEntry.getInstance().isIstallQQ():
-				t == thirdPartyType.WEIBO.ordinal()?WeiBoEntity.getInstance().isIstallWeiBo():false;
+		return  type == thirdPartyType.WX.ordinal()?WxEntity.getSingleton().isInstallWx():
+				type == thirdPartyType.QQ.ordinal()?QQEntry.getInstance().isIstallQQ():
+				type == thirdPartyType.WEIBO.ordinal()?WeiBoEntity.getInstance().isIstallWeiBo():false;
 	}
 	
 	public static String getPopupAgreement(){

@@ -426,7 +426,7 @@ public class AppActivity extends Cocos2dxActivity{
     	
     	// When the request is cancelled, the app exits unless CeltEntity allows skipping the
     	// update. Any other result except OK deletes the downloaded file and offers a retry.
-    	if(requestCode==8891401)
+    	if(requestCode==CeltEntity.REQUEST_INSTALL)
     	{
     		if (resultCode == RESULT_CANCELED) {
     			AlertDialog alert = new AlertDialog.Builder(this)
@@ -645,16 +645,16 @@ public class AppActivity extends Cocos2dxActivity{
     		}
         	        	
         	bSuccess = true;
-        	try (FileInputStream fosfrom = new FileInputStream(fileFrom);
-        		FileOutputStream fosto = new FileOutputStream(fileTo))
+        	try (FileInputStream in = new FileInputStream(fileFrom);
+        		FileOutputStream out = new FileOutputStream(fileTo))
         	{
         		byte bt[] = new byte[1024];
                 int c;
         		// read returns -1 at end of stream, which ends the loop; data is copied in
         		// 1024-byte chunks.
-        		while ((c = fosfrom.read(bt)) > 0) 
+        		while ((c = in.read(bt)) > 0) 
         		{
-                    fosto.write(bt, 0, c);
+                    out.write(bt, 0, c);
                 }
         	}catch(Exception ex)
         	{
@@ -695,8 +695,7 @@ public class AppActivity extends Cocos2dxActivity{
     //跳转应用市场
     public static boolean goodReputation()
     {
-    	String appPackageString = getMyChannelMarketPackage();
-    	return goodReputation(appPackageString);
+    	return goodReputation(getMyChannelMarketPackage());
     }
     
     /**
@@ -721,7 +720,7 @@ public class AppActivity extends Cocos2dxActivity{
         	// If no activity can handle the intent, the message text is posted to the Cocos2dx
         	// activity's handler and false is returned.
         	Message msg = new Message();
-    		msg.what = 7;
+    		msg.what = Cocos2dxActivity.HANDLER_SHOW_TIP;
     		msg.arg1 = 0;
     		msg.obj = "对不起，您的手机没有应用市场。";
         	((Cocos2dxActivity) Cocos2dxHelper.getActivity()).getHandler().sendMessage(msg);
@@ -748,9 +747,9 @@ public class AppActivity extends Cocos2dxActivity{
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
                 PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo resolveInfo : list) {
-            String string = resolveInfo.activityInfo.packageName;
+            String packageName = resolveInfo.activityInfo.packageName;
             // Matching is by substring of the package name, not equality.
-            if (string.contains(appPackageString)) {
+            if (packageName.contains(appPackageString)) {
                 return true;
             }
         }
@@ -886,7 +885,7 @@ public class AppActivity extends Cocos2dxActivity{
     public static native void   nativeSetGold(long nGold);
     public static native void   nativeSetVideoClarity(String strClarity);
     public static native void   nativeAddOpus();
-    public static native String nativeCheckSensitive(String String);
+    public static native String nativeCheckSensitive(String strContent);
     public static native void nativeSetCustom2(String str);
     public static native String nativeGetCustom2();
     public static native void nativeOnReturnFromUnity(String result);

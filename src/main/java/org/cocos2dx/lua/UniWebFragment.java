@@ -77,7 +77,7 @@ public class UniWebFragment extends Fragment implements UniWebViewDialog.DialogL
     */
    private void finishWebView() {
 		Message msg = new Message();
-  		msg.what = 14;
+  		msg.what = AppActivity.DID_RETURN_FROM_WEB_ADVERT;
   		msg.obj = mSuccess ? "{\"Advert\": {\"times\": 1}}" : "";
   		mDismiss = true;
   		AndroidPlugin._UniWebViewDismiss(name);
@@ -88,8 +88,8 @@ public class UniWebFragment extends Fragment implements UniWebViewDialog.DialogL
     * Resets per-load state. mURLKey is the host of the starting URL, against which later
     * navigations are compared.
     */
-   public void setParams(String unl, String tip) {
-		mURL = unl;
+   public void setParams(String url, String tip) {
+		mURL = url;
 		mTip = tip;
 		mDismiss = false;
 		mSuccess = false;
@@ -147,18 +147,18 @@ public class UniWebFragment extends Fragment implements UniWebViewDialog.DialogL
 			AndroidPlugin.getUnityActivity_().startActivity(schemeIntent);
 			result = true;
 		} else {
-			boolean shouldOpen = false;
+			boolean schemeMatched = false;
 			// A URL that begins with one of the dialog's registered schemes is forwarded to Unity
 			// as "ReceivedMessage" and is not loaded. All other URLs load normally.
 			for (String scheme : dialog.schemes) {
 				if(url.startsWith(scheme + "://")) {
 					UnityPlayer.UnitySendMessage(name, "ReceivedMessage", url);
-					shouldOpen = true;
+					schemeMatched = true;
 					result = true;
 					break;
 				}
 			}
-			if (!shouldOpen) {
+			if (!schemeMatched) {
 				result = false;
 			}
 		}
