@@ -19,10 +19,10 @@ public class FileUtils {
 		try {
 			// For /a/b/c/v.mp4 this keeps /a/b/c, and the next line keeps /a/b/, so the cache
 			// folder sits beside the parent folder.
-			String filePathTemp = oriMediaFilePatch.substring(0,oriMediaFilePatch.lastIndexOf("/"));
-			String filePathTemp1 = filePathTemp.substring(0,filePathTemp.lastIndexOf("/")+1);
+			String parentPath = oriMediaFilePatch.substring(0,oriMediaFilePatch.lastIndexOf("/"));
+			String grandParentPath = parentPath.substring(0,parentPath.lastIndexOf("/")+1);
 			 
-			String absultPath = filePathTemp1+"BitmapCache";
+			String absultPath = grandParentPath+"BitmapCache";
 			
 			mkMyDir(absultPath);
 					

@@ -14,18 +14,18 @@ public class Cocos2dxAndroidFile {
 		}
 		
 		String[] nameAry = new String[fileLists.length];
-		int[] fileAry = new int[fileLists.length];
+		int[] typeAry = new int[fileLists.length];
 		String[] pathAry = new String[fileLists.length];
 		
 		for(int i = 0 ;i<fileLists.length ; i++){
 			nameAry[i] = fileLists[i].getName();
 			// Type flag for native code: -1 for a directory, 1 for anything else. The three arrays
 			// share the same index.
-			fileAry[i] = (fileLists[i].isDirectory() == true ? -1 : 1);
+			typeAry[i] = (fileLists[i].isDirectory() == true ? -1 : 1);
 			pathAry[i] = fileLists[i].getAbsolutePath();
 		}
 		
-		filePatchSearchCallback(nameAry, fileAry, pathAry);
+		filePatchSearchCallback(nameAry, typeAry, pathAry);
 	}
 	
 	public static void callSearFile(String curPathName){
@@ -48,8 +48,8 @@ public class Cocos2dxAndroidFile {
 	/**
 	 * Writes the string's bytes in the default charset, replacing any existing content.
 	 */
-	static void saveFile(String pathFileName,String byteAry){
-		Cocos2dxActivity.getContext().getCocos2dxAndroidFile().writerDat(pathFileName,byteAry.getBytes());
+	static void saveFile(String pathFileName,String content){
+		Cocos2dxActivity.getContext().getCocos2dxAndroidFile().writerDat(pathFileName,content.getBytes());
 	}
 
 	static void readFile(String pathFileName) throws IOException{

@@ -94,7 +94,7 @@ public class Cocos2dxMap {
 						// Takes the first POI that has a name. If none has one, the previous POI
 						// name stays.
 						for(int i=0; i<location.getPoiList().size(); i++){
-							Poi poi = (Poi) location.getPoiList().get(i);
+							Poi poi = location.getPoiList().get(i);
 							if(poi.getName()!=null){
 								mBDLocationResult.mPoi = poi.getName();
 								break;

@@ -17,9 +17,9 @@ import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
 public class CvPlayer {
-    public final String lOG_STR = "DecodeActivity";
-    protected int BUFFER_SIZE = 0;
-    protected int AUDIO_BUFFER_SIZE = 0;
+    public final String LOG_TAG = "DecodeActivity";
+    protected int TIMEOUT_US = 0;
+    protected int AUDIO_TIMEOUT_US = 0;
     protected Mat[] mVideoBuffers = new Mat[2];
     protected int mBackId;	// 接口线程的buffer的ID
     /**
@@ -98,7 +98,7 @@ public class CvPlayer {
                 }
             }
 
-            if(null == mVideoCodec) Log.e(lOG_STR, "Can't find video info!");
+            if(null == mVideoCodec) Log.e(LOG_TAG, "Can't find video info!");
             try {
                 mVideoCodec.start();
             } catch (Exception e) {
@@ -111,9 +111,9 @@ public class CvPlayer {
             boolean bStarted = false;
             // 等待输出缓冲区与输出格式都就绪
             while (!bSizeChanged || !bStarted) {
-                // BUFFER_SIZE is used as a timeout in microseconds; 0 makes every dequeue return
+                // TIMEOUT_US is 0, which makes every dequeue return
                 // immediately, so these loops poll.
-                int inIndex = mVideoCodec.dequeueInputBuffer(BUFFER_SIZE);
+                int inIndex = mVideoCodec.dequeueInputBuffer(TIMEOUT_US);
 
                 if(inIndex >= 0) {
                     ByteBuffer buffer = mVideoCodec.getInputBuffers()[inIndex];
@@ -127,7 +127,7 @@ public class CvPlayer {
                         mVideoExtractor.advance();
                     }
                 }
-                int outIndex = mVideoCodec.dequeueOutputBuffer(mVideoInfo, BUFFER_SIZE);
+                int outIndex = mVideoCodec.dequeueOutputBuffer(mVideoInfo, TIMEOUT_US);
                 switch (outIndex) {
                     case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
                         bStarted = true;
@@ -182,7 +182,7 @@ public class CvPlayer {
                     if (mAudioExtractor != null && (mAudioSampleTimeUs - mVideoExtractor.getSampleTime()) > 100000) {
                         mVideoExtractor.seekTo(mAudioSampleTimeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                     }
-                    int inIndex = mVideoCodec.dequeueInputBuffer(BUFFER_SIZE);
+                    int inIndex = mVideoCodec.dequeueInputBuffer(TIMEOUT_US);
                     if (inIndex >= 0) {
                         ByteBuffer buffer = mVideoCodec.getInputBuffers()[inIndex];
                         //  InputBuffer 里放一帧原始视频数据交给解码器去处理
@@ -199,7 +199,7 @@ public class CvPlayer {
                 }
                 bIsRgbFrameReady = false;
                 boolean bIsAllFrameReceived = false;
-                int outIndex = mVideoCodec.dequeueOutputBuffer(mVideoInfo, BUFFER_SIZE);
+                int outIndex = mVideoCodec.dequeueOutputBuffer(mVideoInfo, TIMEOUT_US);
                 if (outIndex >= 0) {
                     ByteBuffer byteBuffer = mVideoCodec.getOutputBuffers()[outIndex];
                     //　Yuv to RGB 及Yuv的Alpha通道处理
@@ -209,7 +209,7 @@ public class CvPlayer {
                         }
 
                         MediaFormat format = mVideoCodec.getOutputFormat();
-                        int colorFormat = 0x15;
+                        int colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
                         if(format.containsKey("color-format")){
                             colorFormat = format.getInteger("color-format");
                         }
@@ -217,15 +217,15 @@ public class CvPlayer {
                         switch (colorFormat)
                         {
                             case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
-                                convertType = 97;
+                                convertType = Imgproc.COLOR_YUV420sp2BGRA;
                                 if(mbIsPngVideo) nativeYuv420spCopyToRgbMat(byteBuffer, mYuvBuffer.dataAddr(), mWidth, mHeight);
                                 break;
                             case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
-                                convertType = 103;
+                                convertType = Imgproc.COLOR_YUV420p2BGRA;
                                 if(mbIsPngVideo) nativeYuv420pCopyToRgbMat(byteBuffer, mYuvBuffer.dataAddr(), mWidth, mHeight);
                                 break;
                             default:
-                                convertType = 97;
+                                convertType = Imgproc.COLOR_YUV420sp2BGRA;
                                 // The last argument is the Y-plane height, derived from the buffer
                                 // size. The decoded width is 2 * mWidth, and the buffer holds 1.5
                                 // rows per Y row. Example: limit 1,382,400 and mWidth 720 give
@@ -311,8 +311,8 @@ public class CvPlayer {
             // mono track and stereo otherwise.
             int nAudioSampleRate = 22050;
             int nChannelConfig = AudioFormat.CHANNEL_OUT_STEREO;
-            int channels = mAudioExtractor.getTrackCount();
-            for(int i=0; i < channels; ++i){
+            int trackCount = mAudioExtractor.getTrackCount();
+            for(int i=0; i < trackCount; ++i){
                 MediaFormat format = mAudioExtractor.getTrackFormat(i);
                 String mime = format.getString(MediaFormat.KEY_MIME);
                 if(mAudioCodec == null && mime.startsWith("audio")){
@@ -347,15 +347,15 @@ public class CvPlayer {
                     e.printStackTrace();
                 }
             }else{
-                Log.e(lOG_STR, "Can't find audio info");
+                Log.e(LOG_TAG, "Can't find audio info");
                 mRunning = false;
             }
 
-            MediaCodec.BufferInfo mAudioInfo = new MediaCodec.BufferInfo();
+            MediaCodec.BufferInfo audioInfo = new MediaCodec.BufferInfo();
             long nAudioAbsoluteStartMs = System.currentTimeMillis();
             while(mRunning) {
                 if(!bEOS) {
-                    int inIndex = mAudioCodec.dequeueInputBuffer(AUDIO_BUFFER_SIZE);
+                    int inIndex = mAudioCodec.dequeueInputBuffer(AUDIO_TIMEOUT_US);
                     if (inIndex >= 0) {
                         ByteBuffer buffer = mAudioCodec.getInputBuffers()[inIndex];
                         int sz = mAudioExtractor.readSampleData(buffer, 0);
@@ -369,7 +369,7 @@ public class CvPlayer {
                     }
                 }
 
-                int outIndex = mAudioCodec.dequeueOutputBuffer(mAudioInfo, AUDIO_BUFFER_SIZE);
+                int outIndex = mAudioCodec.dequeueOutputBuffer(audioInfo, AUDIO_TIMEOUT_US);
                 switch (outIndex) {
                     case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
                     case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
@@ -377,7 +377,7 @@ public class CvPlayer {
                         break;
                     default:
                         ByteBuffer outBuffer = mAudioCodec.getOutputBuffers()[outIndex];
-                        final byte[] chunk = new byte[mAudioInfo.size];
+                        final byte[] chunk = new byte[audioInfo.size];
                         outBuffer.get(chunk);
                         outBuffer.clear();
                         // Decoding and pacing continue while muted; only the write is skipped, so
@@ -387,7 +387,7 @@ public class CvPlayer {
 
                         break;
                 }
-                if((mAudioInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0){
+                if((audioInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0){
                     break;
                 }
 
@@ -395,8 +395,8 @@ public class CvPlayer {
                 mAudioSampleTimeUs = mAudioExtractor.getSampleTime();
 
                 // 音视频同步, 防止视频帧过少造成无限程卡在这个位置
-                while (mVideoInfo != null && (mAudioInfo.presentationTimeUs - mVideoInfo.presentationTimeUs) > 10000
-                        || (mAudioInfo.presentationTimeUs) / 1000 > System.currentTimeMillis() - nAudioAbsoluteStartMs) {
+                while (mVideoInfo != null && (audioInfo.presentationTimeUs - mVideoInfo.presentationTimeUs) > 10000
+                        || (audioInfo.presentationTimeUs) / 1000 > System.currentTimeMillis() - nAudioAbsoluteStartMs) {
                     try {
                         sleep(10);
                     } catch (InterruptedException e) {

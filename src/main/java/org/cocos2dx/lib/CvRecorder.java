@@ -76,7 +76,7 @@ public class CvRecorder {
 			}
 			// Holds one YUV420 frame at one byte per sample in height*3/2 rows, e.g. 640x480 gives
 			// 720 rows x 640 = 460800 bytes.
-			mYuvBuffer = new Mat((int)(mHeight * 3 / 2), mWidth, CvType.CV_8UC1);
+			mYuvBuffer = new Mat(mHeight * 3 / 2, mWidth, CvType.CV_8UC1);
 			mBufferInfo = new MediaCodec.BufferInfo();
 			MediaFormat format = MediaFormat.createVideoFormat(MIME_TYPE, mWidth, mHeight);
 			format.setInteger(MediaFormat.KEY_BIT_RATE, mVideoBitRate);
@@ -98,7 +98,6 @@ public class CvRecorder {
 					if (mFrames.size() > 0) {
 						frame = mFrames.get(0);
 						mFrames.remove(0);
-						mFrames.size();
 					}
 				}
 				
@@ -123,7 +122,7 @@ public class CvRecorder {
 						int inputBufferIndex = mMediaCodec.dequeueInputBuffer(TIMEOUT_USEC);
 						if (inputBufferIndex >= 0) {
 							// This equals width*height*3/2, the whole YUV frame.
-							int len = frame != null ? (int)(mYuvBuffer.cols() * mYuvBuffer.rows()) : 0;
+							int len = frame != null ? mYuvBuffer.cols() * mYuvBuffer.rows() : 0;
 							ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
 							// The native copy writes exactly len bytes, so the limit marks the end
 							// of valid input.
@@ -625,9 +624,9 @@ public class CvRecorder {
 		mMediaMuxer.writeSampleData(trackId, byteBuf, bufferInfo);
     }
 	
-	protected native void nativeRgb2Yuv420sp(long rgb, long yuv, int mWidth, int mHeight);
+	protected native void nativeRgb2Yuv420sp(long rgb, long yuv, int width, int height);
 
-	protected native void nativeRgba2Yuv420sp(long rgba, long yuv, int mWidth, int mHeight);
+	protected native void nativeRgba2Yuv420sp(long rgba, long yuv, int width, int height);
 
 	protected native void nativeCopyToByteBuffer(long yuv, ByteBuffer buffer, int len);
 

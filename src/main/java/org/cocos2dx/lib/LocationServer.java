@@ -100,10 +100,10 @@ public class LocationServer {
 	
 	public void requestLocation() {
 		if (mClient != null) {
-			int tag = mClient.requestLocation();
+			int resultCode = mClient.requestLocation();
 			// For result code 6 the last known location, if present, goes straight to the stored
 			// listener.
-			if (tag == 6) {
+			if (resultCode == 6) {
 				BDLocation location = mClient.getLastKnownLocation();
 				if (location != null) {
 					if (mListener != null) {

@@ -80,7 +80,7 @@ public class NetworkHelper {
 			mInitNetData = totalRxBytes;
 			// This is the byte delta over a fixed 5 s window. For example, 2,560,000 bytes gives
 			// 512,000 B/s.
-			value = (long) (currentNetData / mCount);
+			value = currentNetData / mCount;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -110,9 +110,8 @@ public class NetworkHelper {
 			try {
 				// TYPE_ETHERNET is looked up reflectively. If the field is absent, only Wi-Fi
 				// counts.
-				Field network = ConnectivityManager.class.getDeclaredField("TYPE_ETHERNET");
-				Integer ethernetConstant = (int) network.getInt(null);
-				networkTypes.add(ethernetConstant);
+				Field ethernetField = ConnectivityManager.class.getDeclaredField("TYPE_ETHERNET");
+				networkTypes.add(ethernetField.getInt(null));
 			} catch (NoSuchFieldException ignore) {
 			} catch (IllegalAccessException e) {
 				throw new RuntimeException(e);
