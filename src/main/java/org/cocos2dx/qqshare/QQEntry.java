@@ -138,7 +138,7 @@ public class QQEntry
                                              // A new Message is built per callback because a sent
                                              // Message belongs to the queue until it is handled.
                                              Message msg = new Message();
-                                             msg.what = 5;
+                                             msg.what = AppActivity.MSG_SHARE_RESULT;
                                              // The receiver gets the ordinal, so reordering
                                              // SHARE_RESULT constants changes what it sees.
                                              msg.arg1 = AppActivity.SHARE_RESULT.SHAER_CANCEL.ordinal();
@@ -149,7 +149,7 @@ public class QQEntry
                                          public void onComplete(Object response)
                                          {
                                              Message msg = new Message();
-                                             msg.what = 5;
+                                             msg.what = AppActivity.MSG_SHARE_RESULT;
                                              msg.arg1 = AppActivity.SHARE_RESULT.SHAER_SUCCESS.ordinal();
                                              AppActivity.msHandler.sendMessage(msg);
 
@@ -159,7 +159,7 @@ public class QQEntry
                                          public void onError(UiError e)
                                          {
                                              Message msg = new Message();
-                                             msg.what = 5;
+                                             msg.what = AppActivity.MSG_SHARE_RESULT;
                                              msg.arg1 = AppActivity.SHARE_RESULT.SHAER_FAILE.ordinal();
                                              AppActivity.msHandler.sendMessage(msg);
                                          }
@@ -173,13 +173,13 @@ public class QQEntry
     {
         PackageManager packageManager = mActivity.getPackageManager();
 
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
-        if (pinfo != null)
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0);
+        if (packages != null)
         {
-            for (int i = 0; i < pinfo.size(); i++)
+            for (int i = 0; i < packages.size(); i++)
             {
-                String pn = pinfo.get(i).packageName;
-                if (pn.equals("com.tencent.mobileqq"))
+                String packageName = packages.get(i).packageName;
+                if (packageName.equals("com.tencent.mobileqq"))
                 {
                     return true;
                 }
@@ -228,7 +228,7 @@ public class QQEntry
             mQQEntry.doShareToQQ(params);
         }
 
-        public void ShareMusic(String title, String describe, String webUrl, String autoFilePath, String textureFilePath, String appName)
+        public void ShareMusic(String title, String describe, String webUrl, String audioFilePath, String textureFilePath, String appName)
         {
             Bundle params = new Bundle();
             params.putString("title", title);
@@ -236,7 +236,7 @@ public class QQEntry
             params.putString("summary", describe);
 
             params.putString("imageUrl", textureFilePath);
-            params.putString("audio_url", autoFilePath);
+            params.putString("audio_url", audioFilePath);
 
             params.putString("appName", appName);
             params.putInt("req_type", 2);
@@ -304,7 +304,7 @@ public class QQEntry
             mQQEntry.doShareToQQ(params);
         }
 
-        public void ShareMusic(String title, String describe, String webUrl, String autoFilePath, String textureFilePath, String appName)
+        public void ShareMusic(String title, String describe, String webUrl, String audioFilePath, String textureFilePath, String appName)
         {
             Bundle params = new Bundle();
             params.putString("title", title);
@@ -312,7 +312,7 @@ public class QQEntry
             params.putString("summary", describe);
 
             params.putString("imageUrl", textureFilePath);
-            params.putString("audio_url", autoFilePath);
+            params.putString("audio_url", audioFilePath);
 
             params.putString("appName", appName);
             params.putInt("req_type", 2);

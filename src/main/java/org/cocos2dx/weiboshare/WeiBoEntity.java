@@ -118,7 +118,7 @@ public class WeiBoEntity implements IWeiboHandler.Response
         if (!isInstalledWeibo)
         {
             Message msg = new Message();
-            msg.what = 7;
+            msg.what = Cocos2dxActivity.HANDLER_SHOW_TIP;
             msg.arg1 = 0;
             msg.obj = "对不起，您的手机没有安装微博，请安装微博后再来分享吧。";
             ((Cocos2dxActivity) Cocos2dxHelper.getActivity()).getHandler().sendMessage(msg);
@@ -190,10 +190,10 @@ public class WeiBoEntity implements IWeiboHandler.Response
             mWeiboShareAPI.sendRequest(mActivity, request, authInfo, token, new WeiboAuthListener()
             {
                 @Override
-                public void onWeiboException(WeiboException arg0)
+                public void onWeiboException(WeiboException e)
                 {
                     Message msg = new Message();
-                    msg.what = 5;
+                    msg.what = AppActivity.MSG_SHARE_RESULT;
                     msg.arg1 = AppActivity.SHARE_RESULT.SHAER_FAILE.ordinal();
                     AppActivity.msHandler.sendMessage(msg);
 
@@ -208,7 +208,7 @@ public class WeiBoEntity implements IWeiboHandler.Response
                     AccessTokenKeeper.writeAccessToken(mActivity, newToken);
 
                     Message msg = new Message();
-                    msg.what = 5;
+                    msg.what = AppActivity.MSG_SHARE_RESULT;
                     msg.arg1 = AppActivity.SHARE_RESULT.SHAER_SUCCESS.ordinal();
                     AppActivity.msHandler.sendMessage(msg);
 
@@ -218,7 +218,7 @@ public class WeiBoEntity implements IWeiboHandler.Response
                 public void onCancel()
                 {
                     Message msg = new Message();
-                    msg.what = 5;
+                    msg.what = AppActivity.MSG_SHARE_RESULT;
                     msg.arg1 = AppActivity.SHARE_RESULT.SHAER_CANCEL.ordinal();
                     AppActivity.msHandler.sendMessage(msg);
 

@@ -76,7 +76,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 		if (!isInstalledWeibo)
 		{
 			Message msg = new Message();
-			msg.what = 7;
+			msg.what = Cocos2dxActivity.HANDLER_SHOW_TIP;
 			msg.arg1 = 0;
 			msg.obj = "对不起，您的手机没有安装微博，请安装微博后再来分享吧。";
 			((Cocos2dxActivity) Cocos2dxHelper.getActivity()).getHandler().sendMessage(msg);
@@ -121,7 +121,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 				case 0:
 				{
 					Message msg = new Message();
-					msg.what = 7;
+					msg.what = Cocos2dxActivity.HANDLER_SHOW_TIP;
 					msg.arg1 = 0;
 					msg.obj = "分享微博成功";
 					((Cocos2dxActivity) Cocos2dxHelper.getActivity()).getHandler().sendMessage(msg);
@@ -136,7 +136,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 				case 2:
 				{
 					Message msg = new Message();
-					msg.what = 7;
+					msg.what = Cocos2dxActivity.HANDLER_SHOW_TIP;
 					msg.arg1 = 0;
 					msg.obj = "分享微博失败";
 					((Cocos2dxActivity) Cocos2dxHelper.getActivity()).getHandler().sendMessage(msg);
@@ -229,10 +229,10 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 		// Size in KB. For example, 1600 KB gives a scale of sqrt(1600/400) = 2, so a 1000x800
 		// image becomes 500x400, a quarter of the pixels. The check uses the file size, not the
 		// decoded size.
-		double mid = sizeTotle * 1.0 / 1024;
-		if (mid > mMaxSize)
+		double sizeKb = sizeTotle * 1.0 / 1024;
+		if (sizeKb > mMaxSize)
 		{
-			double scale = Math.sqrt(mid / mMaxSize);
+			double scale = Math.sqrt(sizeKb / mMaxSize);
 			int width = (int) (100 * bmp.getWidth() / scale / 100);
 			int height = width * bmp.getHeight() / bmp.getWidth();
 

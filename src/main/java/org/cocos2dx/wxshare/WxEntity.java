@@ -88,8 +88,8 @@ public class WxEntity implements IWXAPIEventHandler{
 		return wx_share;
 	}
 	
-	private void SetWXListerner(WXListener l){
-		this.wx_listener = l;
+	private void SetWXListerner(WXListener listener){
+		this.wx_listener = listener;
 	}
 	
 	
@@ -122,7 +122,7 @@ public class WxEntity implements IWXAPIEventHandler{
 		bmp = BitmapFactory.decodeFile(filePath);
 		if (bmp == null) {
 			Message msg = new Message();
-			msg.what = 5;
+			msg.what = AppActivity.MSG_SHARE_RESULT;
 			msg.arg1 = AppActivity.SHARE_RESULT.SHAER_FAILE.ordinal();
 			AppActivity.msHandler.sendMessage(msg);
 			return;
@@ -200,9 +200,9 @@ public class WxEntity implements IWXAPIEventHandler{
 	}
 
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 		// Incoming requests from WeChat are ignored.
-		switch (arg0.getType()) {
+		switch (req.getType()) {
 		default:
 		   break;
 
@@ -211,10 +211,10 @@ public class WxEntity implements IWXAPIEventHandler{
 
 	
 	@Override
-	public void onResp(BaseResp arg0) {
+	public void onResp(BaseResp resp) {
 		// A listener must be set through SetWXListerner before any response arrives. Every errCode
 		// is routed to exactly one callback.
-		switch (arg0.errCode) {
+		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			wx_listener.success();
 			break;
@@ -274,14 +274,14 @@ public class WxEntity implements IWXAPIEventHandler{
 				if(shareResult == BaseResp.ErrCode.ERR_OK)
 				{
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = AppActivity.MSG_SHARE_RESULT;
 					msg.arg1 = AppActivity.SHARE_RESULT.SHAER_SUCCESS.ordinal();
 					AppActivity.msHandler.sendMessage(msg);
 				}
 				else
 				{
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = AppActivity.MSG_SHARE_RESULT;
 					msg.arg1 = AppActivity.SHARE_RESULT.SHAER_FAILE.ordinal();
 					AppActivity.msHandler.sendMessage(msg);
 				}
@@ -294,8 +294,8 @@ public class WxEntity implements IWXAPIEventHandler{
 		return wxs.CheckInstall();
 	}
 	
-	public void sendReq(PayReq rep){
-		api.sendReq(rep);
+	public void sendReq(PayReq req){
+		api.sendReq(req);
 		new PayResp();
 	}
 	
@@ -324,8 +324,8 @@ public class WxEntity implements IWXAPIEventHandler{
 			this.entry = entry;
 		}
 		
-		public WXShare setShareFriend(Boolean e){
-			entry.friendShare = e;
+		public WXShare setShareFriend(Boolean friendShare){
+			entry.friendShare = friendShare;
 			return this;
 		}
 		
@@ -354,8 +354,8 @@ public class WxEntity implements IWXAPIEventHandler{
 			return entry.isWXAppInstalledAndSupported();
 		}
 		
-		public void SetWXListerner(WXListener le){
-			entry.SetWXListerner(le);
+		public void SetWXListerner(WXListener listener){
+			entry.SetWXListerner(listener);
 		}	
 	}
 }
