@@ -187,11 +187,11 @@ public class ARCameraUnityFragment extends Fragment {
 
 	public void uploadFileAli(String url, String code) {
 		File file = new File(url);
-		String tempPath = file.getAbsolutePath();
+		String absolutePath = file.getAbsolutePath();
 		String product = CustomConfig.getInstance().getProduct();
 		// The absolute path keeps its leading slash: product "p", code "c" and file
 		// "/sdcard/v.mp4" give "p/c/sdcard/v.mp4".
-		String uploadPath = product + "/" + code + tempPath;
+		String uploadPath = product + "/" + code + absolutePath;
 
 		mAliYun.upload(file, uploadPath);
 	}
@@ -221,10 +221,10 @@ public class ARCameraUnityFragment extends Fragment {
 		}
 	}
 
-	private void onPickImageResult(boolean resultCode, Intent data) {
+	private void onPickImageResult(boolean resultOk, Intent data) {
 		// Unity gets "" when the pick is cancelled or returns no data.
 		String urlString = "";
-		if (resultCode && data != null && data.getData() != null) {
+		if (resultOk && data != null && data.getData() != null) {
 			Uri selectedImage = data.getData();
 			urlString = selectedImage.getPath();
 		}

@@ -56,17 +56,17 @@ public class ARCameraUnityPlayerActivity extends UnityPlayerActivity {
 		// finish() only schedules the close, so this message with what 11 and the given data is
 		// sent while the activity is still alive.
 		Message msg = new Message();
-		msg.what = 11;
+		msg.what = AppActivity.DID_RETURN_FROM_UNITY;
 		msg.obj = data;
 		AppActivity.msHandler.sendMessage(msg);
 	}
 
 	public void uploadFileAli(String url, String code) {
 		File file = new File(url);
-		String tempPath = file.getAbsolutePath();
+		String absolutePath = file.getAbsolutePath();
 		String product = CustomConfig.getInstance().getProduct();
 		// Built as in the fragment: "p", "c" and "/sdcard/v.mp4" give "p/c/sdcard/v.mp4".
-		String uploadPath = product + "/" + code + tempPath;
+		String uploadPath = product + "/" + code + absolutePath;
 
 		mAliYun.upload(file, uploadPath);
 	}
@@ -107,10 +107,10 @@ public class ARCameraUnityPlayerActivity extends UnityPlayerActivity {
 		}
 	}
 
-	private void onPickImageResult(boolean resultCode, Intent data) {
+	private void onPickImageResult(boolean resultOk, Intent data) {
 		// Unity gets "" when the pick is cancelled or returns no data.
 		String urlString = "";
-		if (resultCode && data != null && data.getData() != null) {
+		if (resultOk && data != null && data.getData() != null) {
 			Uri selectedImage = data.getData();
 			urlString = selectedImage.getPath();
 		}

@@ -35,28 +35,28 @@ public class EncodeSurface {
         boolean bRet = false;
         // Must run on a thread with a current EGL context. Its display is reused, and its context
         // becomes the share context, so the caller's texture names are valid here.
-        EGLContext eglContext = EGL14.eglGetCurrentContext();
+        EGLContext shareContext = EGL14.eglGetCurrentContext();
         mEGLDisplay = EGL14.eglGetCurrentDisplay();
 
         mWidth = width;
         mHeight = height;
-        EGLConfig mEGLConfig = getConfig();
-        if (mEGLConfig != null) {
+        EGLConfig eglConfig = getConfig();
+        if (eglConfig != null) {
             mSurface = surface;
 
-            int[] surfaceAttribs = {
+            int[] contextAttribs = {
                     EGL14.EGL_CONTEXT_CLIENT_VERSION, 2,
                     EGL14.EGL_NONE
             };
             // The context is created once and kept until release().
             if (mEGLContext == EGL14.EGL_NO_CONTEXT) {
-                mEGLContext = EGL14.eglCreateContext(mEGLDisplay, mEGLConfig, eglContext, surfaceAttribs, 0);
+                mEGLContext = EGL14.eglCreateContext(mEGLDisplay, eglConfig, shareContext, contextAttribs, 0);
             }
             if (mEGLContext != EGL14.EGL_NO_CONTEXT) {
                 int[] surfaceAttrib = {
                         EGL14.EGL_NONE
                 };
-                mEGLSurface = EGL14.eglCreateWindowSurface(mEGLDisplay, mEGLConfig, mSurface, surfaceAttrib, 0);
+                mEGLSurface = EGL14.eglCreateWindowSurface(mEGLDisplay, eglConfig, mSurface, surfaceAttrib, 0);
                 // mbSetUp becomes true only when both the context and the window surface exist.
                 if (mEGLSurface != EGL14.EGL_NO_SURFACE) {
                     bRet = true;

@@ -193,7 +193,7 @@ public class UnitySurfaceRecorder
      */
     protected synchronized int addVideoTrack(final MediaFormat format)
     {
-		int mTrackId = mMediaMuxer.addTrack(format);
+		int trackId = mMediaMuxer.addTrack(format);
 		mbVideoTrackAdded = true;
 
     	if (mbVideoTrackAdded && mbAudioTrackAdded)
@@ -202,12 +202,12 @@ public class UnitySurfaceRecorder
 			mbMuxerStarted = true;
 		}
 
-        return mTrackId;
+        return trackId;
     }
 
 	protected synchronized int addAudioTrack(final MediaFormat format)
 	{
-		int mTrackId = mMediaMuxer.addTrack(format);
+		int trackId = mMediaMuxer.addTrack(format);
 		mbAudioTrackAdded = true;
 
 		if (mbVideoTrackAdded && mbAudioTrackAdded)
@@ -216,7 +216,7 @@ public class UnitySurfaceRecorder
 			mbMuxerStarted = true;
 		}
 
-		return mTrackId;
+		return trackId;
 	}
 
     /**
