@@ -53,7 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6's jobs as a user runs them: the demo's menu, back press and start extras. */
+/** Config, stats, push, upload and exit as a user runs them: the demo's menu, back press and start extras. */
 @RunWith(RobolectricTestRunner.class)
 @Config(manifest = "demo/AndroidManifest.xml")
 public class DemoSdkServicesTest {
